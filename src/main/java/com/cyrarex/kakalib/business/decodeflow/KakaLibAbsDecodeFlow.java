@@ -1,0 +1,92 @@
+package com.cyrarex.kakalib.business.decodeflow;
+
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+import com.cyrarex.kakalib.KakaLibScanController;
+import com.cyrarex.kakalib.business.KakaLibImageWrapper;
+import com.cyrarex.kakalib.business.resultprocesser.KakaLibAbsDecodeResultProcesser;
+
+/**
+ * Base of all decode flows. Name, scan controller and result processor are all optional. Each
+ * subclass picks its result type by overriding decode.
+ */
+public abstract class KakaLibAbsDecodeFlow {
+	protected final static String TAG = "KakaLibDecodeFlow";
+	private String flowName;
+	private KakaLibScanController scanController;
+	private KakaLibAbsDecodeResultProcesser decodeResultProcesser;
+	
+	public KakaLibAbsDecodeFlow() {
+	}
+
+	public KakaLibAbsDecodeFlow(String flowName) {
+		this.flowName = flowName;
+	}
+
+	public KakaLibAbsDecodeFlow(String flowName,
+			KakaLibScanController scanController) {
+		this.flowName = flowName;
+		this.scanController = scanController;
+	}
+	
+	public KakaLibAbsDecodeFlow(String flowName,
+			KakaLibScanController scanController,
+			KakaLibAbsDecodeResultProcesser decodeResultProcesser) {
+		this.flowName = flowName;
+		this.scanController = scanController;
+		this.decodeResultProcesser = decodeResultProcesser;
+	}
+
+	public KakaLibAbsDecodeResultProcesser getDecodeResultProcesser() {
+		return decodeResultProcesser;
+	}
+
+	public void setDecodeResultProcesser(
+			KakaLibAbsDecodeResultProcesser decodeResultProcesser) {
+		this.decodeResultProcesser = decodeResultProcesser;
+	}
+
+	public KakaLibScanController getScanController() {
+		return scanController;
+	}
+
+	public void setScanController(KakaLibScanController scanController) {
+		this.scanController = scanController;
+	}
+
+	public String getFlowName() {
+		// A null or empty name reads back as "flowNoName".
+		if (TextUtils.isEmpty(flowName)) {
+			return "flowNoName";
+		}
+		return flowName;
+	}
+
+	public void setFlowName(String flowName) {
+		this.flowName = flowName;
+	}
+
+	/**
+	 * 
+	 * @param imageWrapper
+	 *            input image raw data
+	 * @return the decode result of this flow
+	 */
+	public abstract <T> T decode(KakaLibImageWrapper imageWrapper);
+
+	/**
+	 * Square crop with side min(w, h) rounded down to a multiple of 8, shifted right by half the
+	 * size difference, with top 0. Example: 1280x720 gives x = 280 and side 720, so Rect(280, 0,
+	 * 1000, 720).
+	 */
+	protected Rect getDefaultRectForPicture(final int previewWidth,
+			final int previewHeigth) {
+		int x = Math.abs((previewWidth - previewHeigth) / 2);
+		int y = 0;// 默认top为0
+		int scanCropWidth = Math.min(previewWidth, previewHeigth) / 8 * 8;
+		int scanCropHeight = scanCropWidth;
+		Rect rect = new Rect(x, y, x + scanCropWidth, y + scanCropHeight);
+		return rect;
+	}
+}

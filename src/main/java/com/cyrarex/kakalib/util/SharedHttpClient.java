@@ -1,0 +1,33 @@
+package com.cyrarex.kakalib.util;
+
+import android.net.http.AndroidHttpClient;
+
+/**
+ * 可以共享的http客户端，注意，它是共用的，所以注意它的状态是否是想要的，如果需要重新加载资源，用新的http客户端
+ */
+public class SharedHttpClient {
+
+    private static AndroidHttpClient singleStance = null;
+    /**
+     * Creates the shared client lazily, once per process. Every caller gets the same instance, so
+     * closing it affects all of them.
+     */
+    public synchronized static AndroidHttpClient getSingleHttpClient() {
+        if(singleStance == null) {
+            singleStance = getNewHttpClient();
+        }
+        return singleStance;
+    }
+    
+    /**
+     * Always returns a new client that the caller owns and must close.
+     */
+    public synchronized static AndroidHttpClient getNewHttpClient() {
+    	AndroidHttpClient sharedClient = null;
+        if(sharedClient == null) {
+            sharedClient = AndroidHttpClient.newInstance("apehills-android");
+        }
+        return sharedClient;
+    }
+
+}
