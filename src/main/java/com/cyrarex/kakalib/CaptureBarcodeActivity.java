@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.cyrarex.kakalib.business.decodeflow.KakaLibAbsDecodeFlow;
 import com.cyrarex.kakalib.business.decodeflow.KakaLibDecodeFlowBuilder;
+import com.cyrarex.kakalib.business.decodeflow.KakaLibQRCodeFromAlbumDecodeFlow;
 import com.cyrarex.kakalib.business.resultprocesser.KakaLibAbsDecodeResultProcesser;
 import com.cyrarex.kakalib.business.resultprocesser.KakaLibDecodeResultProcesserBuilder;
 import com.cyrarex.kakalib.util.KakaLibLog;
@@ -51,7 +52,7 @@ public class CaptureBarcodeActivity extends BaseFragmentActivity {
                 kakaLibScanController.registerDecodeResultProcesser(decodeFlow);
                 kakaLibScanController.setCurrentPreviewDecodeFlow(decodeFlow);
 
-                KakaLibAbsDecodeFlow albumDecodeFlow = KakaLibDecodeFlowBuilder.buildQRCodeFromAlbumDecodeFlow(
+                KakaLibQRCodeFromAlbumDecodeFlow albumDecodeFlow = KakaLibDecodeFlowBuilder.buildQRCodeFromAlbumDecodeFlow(
                         kakaLibScanController, KakaLibDecodeResultProcesserBuilder.builderQrFromAlbumRawProcesser(
                                 kakaLibScanController, CaptureBarcodeActivity.this));
                 kakaLibScanController.setmAlbumDecodeFlow(albumDecodeFlow);

@@ -14,6 +14,7 @@ import com.cyrarex.kaka.posterscanning.KakaPosterScanningEngine;
 import com.cyrarex.kakalib.api.KakaLibMTopParserHelper;
 import com.cyrarex.kakalib.common.executor.AsyncTaskExecInterface;
 import com.cyrarex.kakalib.common.executor.AsyncTaskExecManager;
+import com.cyrarex.kakalib.util.KaKaLibConfig;
 import com.cyrarex.kakalib.util.KaKaLibUtils;
 import com.cyrarex.kakalib.util.KakaLibLog;
 import com.cyrarex.kakalib.views.IKaDialogCallback;
@@ -41,7 +42,7 @@ public final class KakaLibPosterDecodeManager {
 
 	
 	public static final String POSTER_INFO_TAOBAO_API="mtop.etao.kaka.poster.search";
-	private static final String mtopApi = "https://api.m.taobao.com/rest/api3.do";
+	private static final String mtopApi = KaKaLibConfig.getMTOP_HOST() + "/rest/api3.do";
 
 	public KakaLibPosterDecodeManager(FragmentActivity context,KakaLibPosterDecodeManager.KakaLibPosterCallback callback){
 		this.context = context;
@@ -115,6 +116,8 @@ public final class KakaLibPosterDecodeManager {
 		    		Intent sanningResultIntent = new Intent(context, KakaLibPosterScanningResActivity.class);
 		    		sanningResultIntent.putExtra("kakaPosterScanningModel", result);
 		    		context.startActivity(sanningResultIntent);
+		    		if(mCallback != null)
+		    			mCallback.posterScanResultPageHasStart();
 		    		}
 		    }
 		   public abstract Object decode();

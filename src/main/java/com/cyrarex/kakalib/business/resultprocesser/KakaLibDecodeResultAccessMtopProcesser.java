@@ -2,7 +2,7 @@ package com.cyrarex.kakalib.business.resultprocesser;
 
 import android.support.v4.app.FragmentActivity;
 import android.taobao.apirequest.ApiID;
-import android.taobao.util.NetWork;
+import com.cyrarex.kakalib.util.common.NetWork;
 
 import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kakalib.KakaLibScanController;

@@ -3,7 +3,7 @@ package com.cyrarex.kakalib.business.resultprocesser;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.taobao.apirequest.ApiID;
-import android.taobao.util.NetWork;
+import com.cyrarex.kakalib.util.common.NetWork;
 
 import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kakalib.KakaLibProductResultActivity;

@@ -1,0 +1,26 @@
+package com.cyrarex.kakalib.api.beans;
+
+/**
+ * Coupon card with a link. The parser never creates it from a cardNo, so it only appears when
+ * built directly; DBarcodeInfoResult shows its link as the content.
+ */
+public class TaoCouponCard extends BaseCard {
+
+	private static final long serialVersionUID = 2797782968591908254L;
+	private String link;
+
+	/**
+	 * @return the link
+	 */
+	public String getLink() {
+		return link;
+	}
+
+	/**
+	 * @param link
+	 *            the link to set
+	 */
+	public void setLink(String link) {
+		this.link = link;
+	}
+}

@@ -1,0 +1,197 @@
+package com.cyrarex.kakalib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.graphics.ImageFormat;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
+import com.cyrarex.kaka.decode.DecodeResult;
+import com.cyrarex.kakalib.api.KaKaLibApiProcesser;
+import com.cyrarex.kakalib.business.KakaLibImageWrapper;
+import com.cyrarex.kakalib.business.decodeflow.KakaLibAbsDecodeFlow;
+import com.cyrarex.kakalib.business.decodeflow.KakaLibDecodeFlowBuilder;
+import com.cyrarex.kakalib.business.resultprocesser.KakaLibAbsDecodeResultProcesser;
+import com.cyrarex.kakalib.business.resultprocesser.KakaLibDecodeResultProcesserBuilder;
+import com.cyrarex.kakalib.util.KaKaLibConfig;
+import com.cyrarex.kakalib.util.KaKaLibUtils;
+import com.cyrarex.kakalib.util.decode.CodeType;
+import com.google.zxing.BarcodeFormat;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The flows and processers a host app builds with the SDK's builders and hands to the scan
+ * controller.
+ */
+@RunWith(KakaLibTestRunner.class)
+public class HostFlowsTest {
+
+    private CaptureCodeFragment scanner;
+    private Activity activity;
+    private KakaLibScanController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        DeviceHost.startServer();
+        DeviceHost.offerBackCamera();
+        scanner = DeviceHost.startScanner(null);
+        activity = scanner.getActivity();
+        Field field = CaptureCodeFragment.class.getDeclaredField("scanController");
+        field.setAccessible(true);
+        controller = (KakaLibScanController) field.get(scanner);
+        // No white list: every URL goes through the server's check.
+        KaKaLibUtils.writeWhiteHosts(activity, "");
+    }
+
+    @After
+    public void tearDown() {
+        KaKaLibConfig.setLogoSearchBusinessType(null);
+    }
+
+    /** Registers the flow and switches the preview to it by its name. */
+    private void use(KakaLibAbsDecodeFlow flow) {
+        assertTrue(controller.registerDecodeResultProcesser(flow));
+        assertTrue(controller.setCurrentPreviewDecodeFlowByTag(flow.getFlowName()));
+    }
+
+    private KakaLibAbsDecodeResultProcesser accessMtop() {
+        return KakaLibDecodeResultProcesserBuilder.builderAccessMtopProcesser(controller, (FragmentActivity) activity);
+    }
+
+    private static BufferedImage picture(String name) throws Exception {
+        return ImageIO.read(HostFlowsTest.class.getClassLoader().getResource("stubserver/pics/" + name));
+    }
+
+    @Test
+    public void controllerRegistersUnregistersAndSwitchesFlowsByName() {
+        KakaLibAbsDecodeFlow qrOnly = KakaLibDecodeFlowBuilder.buildDecodeQROnlyFlow(controller, accessMtop());
+        assertFalse(controller.setCurrentPreviewDecodeFlow(qrOnly));
+        assertFalse(controller.setCurrentPreviewDecodeFlowByTag(KakaLibDecodeFlowBuilder.FLOW_NAME_PREVIEW_DECODE_QR_ONLY));
+        use(qrOnly);
+        assertSame(qrOnly, controller.getCurrentPreviewDecodeFlow());
+        assertTrue(controller.setCurrentPreviewDecodeFlowByTag(KakaLibDecodeFlowBuilder.FLOW_NAME_PREVIEW_DECODE_QR_AND_BARCODE));
+        assertEquals(KakaLibDecodeFlowBuilder.FLOW_NAME_PREVIEW_DECODE_QR_AND_BARCODE, controller.getCurrentPreviewDecodeFlow().getFlowName());
+        assertTrue(controller.unRegisterDecodeResultProcesser(qrOnly));
+        assertFalse(controller.setCurrentPreviewDecodeFlowByTag(KakaLibDecodeFlowBuilder.FLOW_NAME_PREVIEW_DECODE_QR_ONLY));
+    }
+
+    @Test
+    public void logoFlowShowsTheMatchedContent() throws Exception {
+        use(KakaLibDecodeFlowBuilder.buildScanLogoFlow(null, controller, null, null,
+                KakaLibDecodeResultProcesserBuilder.builderScanProcesser(controller, (FragmentActivity) activity)));
+        KaKaLibConfig.setLogoSearchBusinessType("kakalib-test");
+        DeviceHost.scan(scanner, picture("logo2.png"));
+        assertTrue(QrScanTest.shows(activity, "dialog: [卡卡 logo 文本]"));
+
+        QrScanTest.cancelDialog();
+        DeviceHost.scan(scanner, picture("logo.png"));
+        assertTrue(QrScanTest.shows(activity, "[http://m.shop.example/logo/1] [" + activity.getString(R.string.kakalib_url_white) + "]"));
+    }
+
+    @Test
+    public void logoSearchWithoutBusinessTypeThrowsAndTheScanGoesOn() throws Exception {
+        try {
+            KaKaLibApiProcesser.syncScanLogo(activity, "feature");
+            fail("a logo search needs a business type");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getMessage().contains("setLogoSearchBusinessType"));
+        }
+        use(KakaLibDecodeFlowBuilder.buildScanLogoFlow(null, controller, null, null,
+                KakaLibDecodeResultProcesserBuilder.builderScanProcesser(controller, (FragmentActivity) activity)));
+        DeviceHost.scan(scanner, picture("logo2.png"));
+        assertFalse(DeviceHost.runUntil(2000, () -> DeviceHost.describe(activity).contains("dialog:")));
+        assertTrue(scanner.isInScanning());
+    }
+
+    @Test
+    public void accessMtopProcesserShowsProductWillUpdateAndNoPriceDialogs() throws Exception {
+        use(KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(controller, accessMtop()));
+        DeviceHost.scan(scanner, ProductScanTest.code(ProductScanTest.PRODUCT, BarcodeFormat.EAN_13, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [清泉 天然矿泉水 550ml×24瓶 整箱装]"));
+        String screen = DeviceHost.describe(activity);
+        assertTrue(screen, screen.contains("[￥38.0]") && screen.contains("[￥25.0]"));
+        final ImageView picture = (ImageView) DeviceHost.shownDialog().findViewById(R.id.product_loadingImageView);
+        assertTrue(DeviceHost.runUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
+
+        QrScanTest.cancelDialog();
+        DeviceHost.scan(scanner, ProductScanTest.code("6920000000029", BarcodeFormat.EAN_13, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [条码: 6920000000029]"));
+
+        QrScanTest.cancelDialog();
+        DeviceHost.scan(scanner, ProductScanTest.code("6920000000012", BarcodeFormat.EAN_13, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [云岭普洱熟茶]"));
+    }
+
+    @Test
+    public void expressNumberShowsTheExpressDialogWithItsTraces() throws Exception {
+        use(KakaLibDecodeFlowBuilder.buildDecodeExpressOnlyFlow(controller, accessMtop()));
+        DeviceHost.scan(scanner, ProductScanTest.code("668801234567", BarcodeFormat.CODE_128, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [668801234567] [2026-12-01 10:00"));
+
+        QrScanTest.cancelDialog();
+        DeviceHost.scan(scanner, ProductScanTest.code("123456789012", BarcodeFormat.CODE_128, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [123456789012] [" + activity.getString(R.string.kakalib_express_no_trace) + "]"));
+    }
+
+    @Test
+    public void singleKindFlowsDecodeOnlyTheirKind() throws Exception {
+        KakaLibImageWrapper ean = frame(ProductScanTest.code(ProductScanTest.PRODUCT, BarcodeFormat.EAN_13, 400, 200));
+        KakaLibImageWrapper qr = frame(QrScanTest.qr("http://m.shop.example/"));
+        KakaLibImageWrapper express = frame(ProductScanTest.code("668801234567", BarcodeFormat.CODE_128, 400, 200));
+
+        KakaLibAbsDecodeFlow qrOnly = KakaLibDecodeFlowBuilder.buildDecodeQROnlyFlow(controller, null);
+        assertEquals(CodeType.QR, ((DecodeResult) qrOnly.decode(qr)).type);
+        assertNull(qrOnly.decode(ean));
+
+        KakaLibAbsDecodeFlow barcodeOnly = KakaLibDecodeFlowBuilder.buildBarCodeDecodeFlow(controller, null);
+        assertEquals(ProductScanTest.PRODUCT, ((DecodeResult) barcodeOnly.decode(ean)).strCode);
+        assertNull(barcodeOnly.decode(qr));
+
+        KakaLibAbsDecodeFlow expressOnly = KakaLibDecodeFlowBuilder.buildDecodeExpressOnlyFlow(controller, null);
+        DecodeResult number = expressOnly.decode(express);
+        assertEquals(CodeType.Express, number.type);
+        assertEquals("668801234567", number.strCode);
+        assertNull(expressOnly.decode(ean));
+    }
+
+    private static KakaLibImageWrapper frame(BufferedImage picture) {
+        return new KakaLibImageWrapper(DeviceHost.frameOf(picture), DeviceHost.PREVIEW_WIDTH, DeviceHost.PREVIEW_HEIGHT, ImageFormat.NV21);
+    }
+
+    @Test
+    public void rawProcesserShowsTheDecodedTextWithoutNetwork() throws Exception {
+        use(KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(controller,
+                KakaLibDecodeResultProcesserBuilder.builderRawProcesser(controller, (FragmentActivity) activity)));
+        DeviceHost.scan(scanner, ProductScanTest.code(ProductScanTest.PRODUCT, BarcodeFormat.EAN_13, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [" + ProductScanTest.PRODUCT + "]"));
+    }
+
+    @Test
+    public void albumQrGoesThroughTheNetworkProcesser() throws Exception {
+        controller.setmAlbumDecodeFlow(KakaLibDecodeFlowBuilder.buildQRCodeFromAlbumDecodeFlow(controller,
+                KakaLibDecodeResultProcesserBuilder.builderQrFromAlbumAccessMtopProcesser(controller, (FragmentActivity) activity)));
+        QrScanTest.pickFromAlbum(scanner, QrScanTest.qr("http://bad.example/album"));
+        assertTrue(QrScanTest.shows(activity, "[http://bad.example/album] [" + activity.getString(R.string.kakalib_url_black) + "]"));
+
+        QrScanTest.cancelDialog();
+        QrScanTest.pickFromAlbum(scanner, new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB));
+        assertTrue(QrScanTest.shows(activity, "dialog: [" + RuntimeEnvironment.getApplication().getString(R.string.kakalib_no_qr_obtain) + "]"));
+    }
+}
