@@ -9,15 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.taobao.apirequest.ApiRequestMgr;
 import android.util.Log;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -26,7 +22,6 @@ import java.util.concurrent.ThreadFactory;
 public class ImagePoolBinder extends ImageBinder {
     private static final String TAG = "ImagePoolBinder";
     private static final int THREADS = 3;
-    private static final int TIMEOUT_MS = 15000;
 
     private final Application app;
     private final int progressAnimId;
@@ -91,9 +86,11 @@ public class ImagePoolBinder extends ImageBinder {
             }
             waitWhilePaused();
             if (!destroyed) {
-                byte[] bytes = download(url);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap == null) {
+                byte[] bytes = ApiRequestMgr.getInstance().syncConnect(url, null).bytedata;
+                Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bytes == null) {
+                    Log.w(TAG, "cannot download image: " + url);
+                } else if (bitmap == null) {
                     Log.w(TAG, "cannot decode image: " + url);
                 } else {
                     drawable = new BitmapDrawable(app.getResources(), bitmap);
@@ -101,8 +98,6 @@ public class ImagePoolBinder extends ImageBinder {
             }
         } catch (InterruptedException e) {
             // destroy() dropped this download; only the progress animation is cleared below.
-        } catch (IOException e) {
-            Log.w(TAG, "cannot download image: " + url + ": " + e);
         }
         final BitmapDrawable result = drawable;
         mainHandler.post(new Runnable() {
@@ -130,32 +125,6 @@ public class ImagePoolBinder extends ImageBinder {
             while (paused && !destroyed) {
                 pauseLock.wait();
             }
-        }
-    }
-
-    private static byte[] download(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return buf.toByteArray();
-            } finally {
-                in.close();
-            }
-        } finally {
-            conn.disconnect();
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
@@ -56,8 +57,6 @@ public class HostFlowsTest {
         Field field = CaptureCodeFragment.class.getDeclaredField("scanController");
         field.setAccessible(true);
         controller = (KakaLibScanController) field.get(scanner);
-        // No white list: every URL goes through the server's check.
-        KaKaLibUtils.writeWhiteHosts(activity, "");
     }
 
     @After
@@ -137,6 +136,21 @@ public class HostFlowsTest {
         QrScanTest.cancelDialog();
         DeviceHost.scan(scanner, ProductScanTest.code("6920000000012", BarcodeFormat.EAN_13, 400, 200));
         assertTrue(QrScanTest.shows(activity, "dialog: [云岭普洱熟茶]"));
+
+        QrScanTest.cancelDialog();
+        DeviceHost.scan(scanner, ProductScanTest.code("ABC-123", BarcodeFormat.CODE_128, 400, 200));
+        assertTrue(QrScanTest.shows(activity, "dialog: [条码格式不正确] [ABC-123]"));
+    }
+
+    @Test
+    public void accessMtopProcesserOpensWhiteListedUrlsInTheBrowser() throws Exception {
+        KaKaLibConfig.sdkGlobalInit(activity);
+        assertTrue(DeviceHost.runUntil(() -> KaKaLibUtils.isSafeUrl("http://m.shop.example/", activity)));
+        use(KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(controller, accessMtop()));
+        DeviceHost.scan(scanner, QrScanTest.qr("http://m.shop.example/item/2"));
+        Intent browser = ProductScanTest.nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://m.shop.example/item/2", browser.getDataString());
     }
 
     @Test

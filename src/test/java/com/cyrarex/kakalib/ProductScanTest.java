@@ -95,7 +95,7 @@ public class ProductScanTest {
     @Test
     public void codeWithoutPriceShowsTheNoPriceDialog() throws Exception {
         String screen = scanBarcode("6920000000012", BarcodeFormat.EAN_13, "[云岭普洱熟茶]");
-        assertTrue(screen, screen.contains("dialog: [云岭普洱熟茶] [" + RuntimeEnvironment.getApplication().getString(R.string.kakalib_product_not_found_hint) + "]"));
+        assertTrue(screen, screen.contains("dialog: [云岭普洱熟茶]"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +92,27 @@ public class QrScanTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://cut.example/page", browser.getDataString());
+    }
+
+    @Test
+    public void urlsOpenWithTheHostsBrowserChoice() {
+        try {
+            KaKaLibConfig.useDefaultBrowserInHuoYanSDK = true;
+            assertTrue(KaKaLibUtils.openAnUrlByBrowser(app, "http://m.shop.example/a"));
+            Intent own = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(KakaLibWebActivity.class.getName(), own.getComponent().getClassName());
+            assertEquals("http://m.shop.example/a", own.getDataString());
+
+            KaKaLibConfig.customOpenBrowserIntents = new ArrayList<Intent>();
+            KaKaLibConfig.customOpenBrowserIntents.add(new Intent(Intent.ACTION_VIEW).setPackage("com.example.browser"));
+            assertTrue(KaKaLibUtils.openAnUrlByBrowser(app, "http://m.shop.example/b"));
+            Intent custom = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.example.browser", custom.getPackage());
+            assertEquals("http://m.shop.example/b", custom.getDataString());
+        } finally {
+            KaKaLibConfig.useDefaultBrowserInHuoYanSDK = false;
+            KaKaLibConfig.customOpenBrowserIntents = null;
+        }
     }
 
     @Test

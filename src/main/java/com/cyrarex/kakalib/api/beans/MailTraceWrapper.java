@@ -5,29 +5,13 @@ import com.cyrarex.kakalib.express.ExpressResult;
 import java.util.ArrayList;
 
 /**
- * Reply to an express lookup: the mail number and its traces, in the order the server sent them.
+ * Reply to an express lookup: the mail number's traces, in the order the server sent them.
  * The traces stay null when the reply has none.
  */
 public class MailTraceWrapper extends BaseResult {
 
 	private static final long serialVersionUID = 4247853546552807107L;
-	private String mailNo;
 	private ArrayList<ExpressResult> traces;
-
-	/**
-	 * @return the mailNo
-	 */
-	public String getMailNo() {
-		return mailNo;
-	}
-
-	/**
-	 * @param mailNo
-	 *            the mailNo to set
-	 */
-	public void setMailNo(String mailNo) {
-		this.mailNo = mailNo;
-	}
 
 	/**
 	 * @return the traces

@@ -3,16 +3,15 @@ package com.cyrarex.kakalib.api.beans;
 import android.text.TextUtils;
 
 /**
- * Reply to the barcode search for the Taobao client. It travels as an Intent extra to
+ * Reply to the barcode search for the client: the keyword and code of BarcodeResult with the
+ * product's picture and prices. It travels as an Intent extra to
  * KakaLibProductResultActivity, so every field stays serializable. The prices arrive as text with
  * a trailing unit character, such as "38.00元".
  */
-public class TBBarcodeResult extends BaseResult {
+public class TBBarcodeResult extends BarcodeResult {
 
 	private static final long serialVersionUID = -5026289152437580750L;
 	private boolean success;
-	private String keyword;
-	private String barcode;
 	private String pic;
 	// 线下价, e.g. "38.00元"
 	private String offline;
@@ -32,36 +31,6 @@ public class TBBarcodeResult extends BaseResult {
 	 */
 	public void setSuccess(boolean success) {
 		this.success = success;
-	}
-
-	/**
-	 * @return the keyword
-	 */
-	public String getKeyword() {
-		return keyword;
-	}
-
-	/**
-	 * @param keyword
-	 *            the keyword to set
-	 */
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
-	}
-
-	/**
-	 * @return the barcode
-	 */
-	public String getBarcode() {
-		return barcode;
-	}
-
-	/**
-	 * @param barcode
-	 *            the barcode to set
-	 */
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
 	}
 
 	/**

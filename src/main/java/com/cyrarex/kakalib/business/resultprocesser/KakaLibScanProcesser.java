@@ -6,13 +6,14 @@ import android.text.TextUtils;
 import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kaka.decode.LogoDecodeResult;
 import com.cyrarex.kakalib.KakaLibScanController;
+import com.cyrarex.kakalib.api.KaKaLibApiProcesser;
 import com.cyrarex.kakalib.business.KakaLibImageWrapper;
-import com.cyrarex.kakalib.util.decode.CodeType;
+import com.cyrarex.kakalib.util.KaKaLibUtils;
 
 /**
- * Processer of the logo flow: the content the server matched to a logo is handled like the text of
- * a QR code, so a URL shows the URL dialog (or opens when white-listed) and other text shows the
- * text dialog. A frame without a match keeps scanning.
+ * Processer of the logo flow: the content the server matched to a logo is shown, a URL in the URL
+ * dialog with the server's safety check, other text in the text dialog. A frame without a match
+ * keeps scanning.
  */
 public class KakaLibScanProcesser extends KakaLibDecodeResultAccessMtopProcesser {
 
@@ -22,13 +23,16 @@ public class KakaLibScanProcesser extends KakaLibDecodeResultAccessMtopProcesser
 
     @Override
     public <T> boolean handleDecodeResult(T result, KakaLibImageWrapper wrapper) {
-        if (result instanceof LogoDecodeResult && !TextUtils.isEmpty(((LogoDecodeResult) result).getContent())) {
-            DecodeResult decodeResult = new DecodeResult();
-            decodeResult.type = CodeType.QR;
-            decodeResult.strCode = ((LogoDecodeResult) result).getContent();
-            handleQRCodeDecodeResult(decodeResult);
-        } else {
+        String content = result instanceof LogoDecodeResult ? ((LogoDecodeResult) result).getContent() : null;
+        if (TextUtils.isEmpty(content)) {
             getScanController().restartPreviewModeAndRequestOneFrame();
+        } else if (KaKaLibUtils.isHttpUrl(content)) {
+            barCodeProductDialogHelper.showQRUrlDialog(getFragmentActivity(),
+                    KaKaLibApiProcesser.asyncCheckUrlIsSafe(getFragmentActivity(), content, qrHttpRequestCallBack), content);
+        } else {
+            DecodeResult text = new DecodeResult();
+            text.strCode = content;
+            barCodeProductDialogHelper.showQRText(getFragmentActivity(), text);
         }
         return false;
     }
