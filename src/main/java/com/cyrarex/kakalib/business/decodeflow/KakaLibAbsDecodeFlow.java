@@ -1,8 +1,11 @@
 package com.cyrarex.kakalib.business.decodeflow;
 
 import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.text.TextUtils;
 
+import com.cyrarex.kaka.decode.DecodeResult;
+import com.cyrarex.kaka.decode.KakaDecode;
 import com.cyrarex.kakalib.KakaLibScanController;
 import com.cyrarex.kakalib.business.KakaLibImageWrapper;
 import com.cyrarex.kakalib.business.resultprocesser.KakaLibAbsDecodeResultProcesser;
@@ -74,6 +77,18 @@ public abstract class KakaLibAbsDecodeFlow {
 	 * @return the decode result of this flow
 	 */
 	public abstract <T> T decode(KakaLibImageWrapper imageWrapper);
+
+	/**
+	 * Decodes the codes whose CodeType bits are set in mask inside the default crop of the preview
+	 * frame; null for a null wrapper or when nothing is found.
+	 */
+	protected DecodeResult decodeInDefaultRect(KakaLibImageWrapper imageWrapper, int mask) {
+		if (imageWrapper == null) {
+			return null;
+		}
+		YuvImage yuv = imageWrapper.getYuvImageFromByteDatas();
+		return KakaDecode.yuvcodeDecode(yuv, getDefaultRectForPicture(yuv.getWidth(), yuv.getHeight()), mask);
+	}
 
 	/**
 	 * Square crop with side min(w, h) rounded down to a multiple of 8, shifted right by half the

@@ -1,9 +1,6 @@
 package com.cyrarex.kakalib.business.decodeflow;
 
-import android.graphics.YuvImage;
-
 import com.cyrarex.kaka.decode.DecodeResult;
-import com.cyrarex.kaka.decode.KakaDecode;
 import com.cyrarex.kakalib.KakaLibScanController;
 import com.cyrarex.kakalib.business.KakaLibImageWrapper;
 import com.cyrarex.kakalib.util.decode.CodeType;
@@ -19,10 +16,6 @@ public class KakaLibDecodeBarcodeOnlyFlow extends KakaLibAbsDecodeFlow {
 
 	@Override
 	public DecodeResult decode(KakaLibImageWrapper imageWrapper) {
-		if (imageWrapper == null) {
-			return null;
-		}
-		YuvImage yuv = imageWrapper.getYuvImageFromByteDatas();
-		return KakaDecode.yuvcodeDecode(yuv, getDefaultRectForPicture(yuv.getWidth(), yuv.getHeight()), CodeType.ONED);
+		return decodeInDefaultRect(imageWrapper, CodeType.ONED);
 	}
 }

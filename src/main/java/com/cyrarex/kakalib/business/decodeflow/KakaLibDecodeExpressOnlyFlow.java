@@ -1,9 +1,6 @@
 package com.cyrarex.kakalib.business.decodeflow;
 
-import android.graphics.YuvImage;
-
 import com.cyrarex.kaka.decode.DecodeResult;
-import com.cyrarex.kaka.decode.KakaDecode;
 import com.cyrarex.kakalib.KakaLibScanController;
 import com.cyrarex.kakalib.business.KakaLibImageWrapper;
 import com.cyrarex.kakalib.util.decode.CodeType;
@@ -20,12 +17,7 @@ public class KakaLibDecodeExpressOnlyFlow extends KakaLibAbsDecodeFlow {
 
 	@Override
 	public DecodeResult decode(KakaLibImageWrapper imageWrapper) {
-		if (imageWrapper == null) {
-			return null;
-		}
-		YuvImage yuv = imageWrapper.getYuvImageFromByteDatas();
-		DecodeResult decodeResult = KakaDecode.yuvcodeDecode(yuv,
-				getDefaultRectForPicture(yuv.getWidth(), yuv.getHeight()), CodeType.FASTMAIL);
+		DecodeResult decodeResult = decodeInDefaultRect(imageWrapper, CodeType.FASTMAIL);
 		if (decodeResult != null) {
 			decodeResult.type = CodeType.Express;
 		}
