@@ -21,12 +21,4 @@ public class SDKConfig {
         this.globalAppSecret = appSecret;
         return this;
     }
-
-    public String getGlobalTTID() {
-        return globalTTID;
-    }
-
-    public String getGlobalAppSecret() {
-        return globalAppSecret;
-    }
 }

@@ -9,7 +9,6 @@ public class KakaLibMTopRequestException extends RuntimeException {
 
 	private static final long serialVersionUID = 2296751101263950691L;
 
-	private final String errorCode;
 	private final String errorInfo;
 
 	/**
@@ -17,15 +16,7 @@ public class KakaLibMTopRequestException extends RuntimeException {
 	 */
 	public KakaLibMTopRequestException(String errorCode, String errorInfo) {
 		super(errorCode + ":" + errorInfo);
-		this.errorCode = errorCode;
 		this.errorInfo = errorInfo;
-	}
-
-	/**
-	 * @return the errorCode
-	 */
-	public String getErrorCode() {
-		return errorCode;
 	}
 
 	/**

@@ -129,18 +129,20 @@ public class KakaLibBarCodeProductDialogHelper extends KakaLibBarCodeDialogHelpe
 
     /**
      * Does nothing if no URL dialog has been created yet. The update is posted to the UI thread
-     * because results may arrive on another thread.
+     * because results may arrive on another thread, and may arrive before the dialog is shown: the
+     * dialog is looked up, and its pending show run, on the UI thread.
      */
     public void updateStatusUrlResult(final FragmentActivity context, final DBarcodeInfoResult dBarcodeSafeResult) {
 
-        if (qrUrlMsgDialogFragment != null) {
-            context.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                context.getSupportFragmentManager().executePendingTransactions();
+                if (qrUrlMsgDialogFragment != null) {
                     qrUrlMsgDialogFragment.updateStatusUrlResult(dBarcodeSafeResult);
                 }
-            });
-        }
+            }
+        });
     }
 
     public void showProductMsgDialog(final FragmentActivity context, final ProductInfo productInfo, final String jsonString) {
