@@ -45,11 +45,13 @@ public class ScanHost {
         }
         settle(activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        if (started != null && started.getComponent() != null) {
+        if (started != null && started.getComponent() != null
+                && started.getComponent().getPackageName().equals(activity.getPackageName())) {
             activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
                     started).setup().get();
             settle(activity);
         } else if (started != null) {
+            // another app's screen, such as the client's item page: the host shows only the intent
             System.out.println("started: " + started);
         }
         System.out.println(DeviceHost.describe(activity));
