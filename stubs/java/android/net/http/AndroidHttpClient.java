@@ -25,12 +25,4 @@ public final class AndroidHttpClient {
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         return client.execute(request);
     }
-
-    public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // nothing to do: the client is being thrown away
-        }
-    }
 }

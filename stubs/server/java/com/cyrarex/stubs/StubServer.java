@@ -51,7 +51,6 @@ public class StubServer {
     private final JSONObject data;
     private final List<Known> logos = new ArrayList<>();
     private final List<Known> posters = new ArrayList<>();
-    private final ExecutorService executor;
     private final HttpServer server;
 
     /** A shipped picture's feature with the text answered when it matches. */
@@ -102,7 +101,7 @@ public class StubServer {
                     content.toJSONString()));
         }
 
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -116,7 +115,7 @@ public class StubServer {
                 data.getString("message")));
         server.createContext("/pics/", this::handlePicture);
         // The JDK's dispatcher thread takes its daemon flag from the thread that starts the
-        // server, so a daemon thread starts it: a JVM that never calls stop() can still exit.
+        // server, so a daemon thread starts it and the server never keeps the JVM running.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();
@@ -133,16 +132,6 @@ public class StubServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
-    }
-
-    public void stop() {
-        synchronized (StubServer.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void handleApi(HttpExchange ex) throws IOException {

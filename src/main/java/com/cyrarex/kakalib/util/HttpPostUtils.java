@@ -4,10 +4,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -20,25 +17,12 @@ import java.util.Map;
 public class HttpPostUtils {
 
 	/**
-	 * Posts the form params to the url, or gets it when params is null, with the extra headers,
-	 * and returns the body as UTF-8 text. A status outside 2xx throws HttpResponseException.
+	 * Gets the url and returns the body as UTF-8 text. A status outside 2xx throws
+	 * HttpResponseException. Its callers pass no form params and no headers.
 	 */
 	public static String getUrlContent(String url, List<NameValuePair> params, Map<String, String> headers)
 			throws HttpResponseException, ClientProtocolException, IOException {
-		HttpUriRequest request;
-		if (params == null) {
-			request = new HttpGet(url);
-		} else {
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			request = post;
-		}
-		if (headers != null) {
-			for (Map.Entry<String, String> header : headers.entrySet()) {
-				request.addHeader(header.getKey(), header.getValue());
-			}
-		}
-		HttpResponse response = SharedHttpClient.getSingleHttpClient().execute(request);
+		HttpResponse response = SharedHttpClient.getSingleHttpClient().execute(new HttpGet(url));
 		int status = response.getStatusLine().getStatusCode();
 		String body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(), "UTF-8");
 		if (status < 200 || status >= 300) {

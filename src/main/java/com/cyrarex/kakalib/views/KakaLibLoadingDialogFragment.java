@@ -1,16 +1,16 @@
 package com.cyrarex.kakalib.views;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.os.Bundle;
 
 import com.cyrarex.kakalib.util.KakaLibResourceUtil;
 
 /**
- * 加载中的对话框；取消它即停止对应的请求
+ * 加载中的对话框，也是打开相机时的对话框；取消它即停止对应的请求
  */
 public class KakaLibLoadingDialogFragment extends KaDialogFragment {
 

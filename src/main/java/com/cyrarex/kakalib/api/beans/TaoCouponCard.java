@@ -1,8 +1,7 @@
 package com.cyrarex.kakalib.api.beans;
 
 /**
- * Coupon card with a link. The parser never creates it from a cardNo, so it only appears when
- * built directly; DBarcodeInfoResult shows its link as the content.
+ * Coupon card with a link; DBarcodeInfoResult shows its link as the content.
  */
 public class TaoCouponCard extends BaseCard {
 
@@ -14,13 +13,5 @@ public class TaoCouponCard extends BaseCard {
 	 */
 	public String getLink() {
 		return link;
-	}
-
-	/**
-	 * @param link
-	 *            the link to set
-	 */
-	public void setLink(String link) {
-		this.link = link;
 	}
 }

@@ -11,7 +11,7 @@ import com.cyrarex.kakalib.util.dialoghelper.KakaLibBarCodeDialogHelper;
  * Shows the decoded content as raw text through its own dialog helper, with no network lookup.
  */
 public class KakaLibDecodeResultDefaultProcesser extends KakaLibAbsDecodeResultProcesser {
-    protected KakaLibBarCodeDialogHelper barCodeDialogHelper;
+    private KakaLibBarCodeDialogHelper barCodeDialogHelper;
 
     public KakaLibDecodeResultDefaultProcesser(KakaLibScanController scanController, FragmentActivity fragmentActivity) {
         super(scanController, fragmentActivity);

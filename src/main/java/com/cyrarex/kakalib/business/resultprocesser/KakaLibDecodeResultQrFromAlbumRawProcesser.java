@@ -3,14 +3,18 @@ package com.cyrarex.kakalib.business.resultprocesser;
 import android.support.v4.app.FragmentActivity;
 
 import com.cyrarex.kakalib.KakaLibScanController;
+import com.cyrarex.kakalib.util.dialoghelper.KakaLibBarCodeDialogHelper;
 
 /**
  * Shows the QR code read from an album picture as raw text; a picture without one shows the no-QR
  * dialog, whose confirmation resumes scanning.
  */
 public class KakaLibDecodeResultQrFromAlbumRawProcesser extends KakaLibDecodeResultDefaultProcesser {
+    private KakaLibBarCodeDialogHelper noQRCodeDialogHelper;
+
     public KakaLibDecodeResultQrFromAlbumRawProcesser(KakaLibScanController scanController, FragmentActivity fragmentActivity) {
         super(scanController, fragmentActivity);
+        noQRCodeDialogHelper = new KakaLibBarCodeDialogHelper(scanController);
     }
 
     /**
@@ -18,7 +22,7 @@ public class KakaLibDecodeResultQrFromAlbumRawProcesser extends KakaLibDecodeRes
      */
     @Override
     public boolean decodeFailed(Throwable throwable) {
-        barCodeDialogHelper.showNoQRCodeFoundDialog(getFragmentActivity());
+        noQRCodeDialogHelper.showNoQRCodeFoundDialog(getFragmentActivity());
         return true;
     }
 }
