@@ -234,6 +234,11 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 	public void onDestroy ()
 	{
 		super.onDestroy();
+		if (mSoundPool != null)
+		{
+			mSoundPool.release();
+			mSoundPool = null;
+		}
 		// time is static and set in each onCreate, so with two instances the later one's start
 		// time is used.
 		UserTrackHelper.getUserTrackWrapper().commitEvent2001(pageName, (int) (System.currentTimeMillis() - time));
@@ -808,6 +813,11 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 				+ getChangeCameraFacingCallback());
 		KakaLibLog.Logd(TAG, "startNewCameraFinish getActivity() != null ="
 				+ (getActivity() != null));
+		// The screen may have been left while the camera opened.
+		if (getActivity() == null)
+		{
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable()
 		{
 			@Override
@@ -893,9 +903,9 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 							unitOfZoom = (int) (maxZoom / maxZoomCount);
 							zoomSeekBar.setMax(maxZoomCount);
 							// Starts the bar at two fifths of its range in integer math, e.g. 7 *
-							// 2 / 5 = 2.
+							// 2 / 5 = 2, and the camera at that step's zoom.
 							zoomSeekBar.setProgress(maxZoomCount * 2 / 5);
-							cameraManager.changeZoom((int) (maxZoomCount * 2 / 5));
+							cameraManager.changeZoom((int) (maxZoomCount * 2 / 5) * unitOfZoom);
 							// The pinch and drag listener is attached only once zoom has been
 							// enabled.
 							previewView.setOnTouchListener(new ZoomTouchListener());

@@ -95,10 +95,10 @@ public class KakaLibWebActivity extends Activity {
 	}
 
 	private void init(Uri uri) {
+		mWebView = (WebView) findViewById(KakaLibResourceUtil.getIdByName(this, "kakalib_webview", R.id.kakalib_webview));
 		if (uri == null) {
 			return;
 		}
-		mWebView = (WebView) findViewById(KakaLibResourceUtil.getIdByName(this, "kakalib_webview", R.id.kakalib_webview));
 		String url = uri.toString();
 		String ua = mWebView.getSettings().getUserAgentString();
 		if (!TextUtils.isEmpty(ua)) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.cyrarex.kakalib.api.HttpRequstCallback;
 import com.cyrarex.kakalib.api.KaKaLibApiProcesser;
+import com.cyrarex.kakalib.api.KakaLibMTopParserHelper;
 import com.cyrarex.kakalib.api.KakaLibMTopRequestException;
+import com.cyrarex.kakalib.api.beans.BaseCard;
 import com.cyrarex.kakalib.api.beans.DBarcodeInfoResult;
 import com.cyrarex.kakalib.api.beans.DBarcodeResult;
 import com.cyrarex.kakalib.api.beans.MailTraceWrapper;
@@ -118,6 +122,16 @@ public class ApiTest {
         Outcome<DBarcodeResult> qr = new Outcome<DBarcodeResult>();
         KaKaLibApiProcesser.asyncSearchQRCode(app, "http://m.shop.example/x", qr);
         assertTrue(new DBarcodeInfoResult((DBarcodeResult) qr.get()).isUrlWhite());
+    }
+
+    @Test
+    public void emptyOfflinePriceCardLeavesTheOnlinePriceAndTheTitle() {
+        ParserConfig.getGlobalInstance().putDeserializer(BaseCard.class, new KakaLibMTopParserHelper.BaseCardDeserializer());
+        ProductInfo info = JSON.parseObject("{\"resultCode\":\"0\",\"keyword\":\"清泉\",\"cardList\":["
+                + "{\"cardNo\":4,\"auctionList\":[]},{\"cardNo\":1,\"title\":\"清泉 550ml\"},"
+                + "{\"cardNo\":8,\"auctionList\":[{\"price\":\"25.00\",\"lowest\":\"1\"}]}]}", ProductInfo.class);
+        assertTrue(info.hasAnyPrice());
+        assertEquals("清泉 550ml", info.getTitle());
     }
 
     @Test

@@ -120,24 +120,30 @@ public final class DeviceHost {
      * centre, which is what the scanner decodes.
      */
     public static byte[] frameOf(BufferedImage picture) {
-        BufferedImage frame = new BufferedImage(PREVIEW_WIDTH, PREVIEW_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        return frameOf(picture, PREVIEW_WIDTH, PREVIEW_HEIGHT);
+    }
+
+    /** The same for a frame of the given size, such as a portrait one. */
+    public static byte[] frameOf(BufferedImage picture, int frameWidth, int frameHeight) {
+        BufferedImage frame = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = frame.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, PREVIEW_WIDTH, PREVIEW_HEIGHT);
+        g.fillRect(0, 0, frameWidth, frameHeight);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        double scale = Math.min((double) PREVIEW_HEIGHT / picture.getWidth(), (double) PREVIEW_HEIGHT / picture.getHeight());
+        int side = Math.min(frameWidth, frameHeight);
+        double scale = Math.min((double) side / picture.getWidth(), (double) side / picture.getHeight());
         int width = (int) (picture.getWidth() * scale);
         int height = (int) (picture.getHeight() * scale);
-        g.drawImage(picture, (PREVIEW_WIDTH - width) / 2, (PREVIEW_HEIGHT - height) / 2, width, height, null);
+        g.drawImage(picture, (frameWidth - width) / 2, (frameHeight - height) / 2, width, height, null);
         g.dispose();
-        byte[] nv21 = new byte[PREVIEW_WIDTH * PREVIEW_HEIGHT * 3 / 2];
-        for (int y = 0; y < PREVIEW_HEIGHT; y++) {
-            for (int x = 0; x < PREVIEW_WIDTH; x++) {
+        byte[] nv21 = new byte[frameWidth * frameHeight * 3 / 2];
+        for (int y = 0; y < frameHeight; y++) {
+            for (int x = 0; x < frameWidth; x++) {
                 int rgb = frame.getRGB(x, y);
-                nv21[y * PREVIEW_WIDTH + x] = (byte) ((299 * ((rgb >> 16) & 0xff) + 587 * ((rgb >> 8) & 0xff) + 114 * (rgb & 0xff)) / 1000);
+                nv21[y * frameWidth + x] = (byte) ((299 * ((rgb >> 16) & 0xff) + 587 * ((rgb >> 8) & 0xff) + 114 * (rgb & 0xff)) / 1000);
             }
         }
-        java.util.Arrays.fill(nv21, PREVIEW_WIDTH * PREVIEW_HEIGHT, nv21.length, (byte) 128);
+        java.util.Arrays.fill(nv21, frameWidth * frameHeight, nv21.length, (byte) 128);
         return nv21;
     }
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The flows and processers a host app builds with the SDK's builders and hands to the scan
@@ -183,6 +187,71 @@ public class HostFlowsTest {
         assertEquals(CodeType.Express, number.type);
         assertEquals("668801234567", number.strCode);
         assertNull(expressOnly.decode(ean));
+    }
+
+    @Test
+    public void portraitFrameIsDecodedInsideTheFrame() throws Exception {
+        byte[] portrait = DeviceHost.frameOf(QrScanTest.qr("http://m.shop.example/"), DeviceHost.PREVIEW_HEIGHT, DeviceHost.PREVIEW_WIDTH);
+        KakaLibAbsDecodeFlow flow = KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(controller, null);
+        DecodeResult result = flow.decode(new KakaLibImageWrapper(portrait, DeviceHost.PREVIEW_HEIGHT, DeviceHost.PREVIEW_WIDTH, ImageFormat.NV21));
+        assertEquals("http://m.shop.example/", result.strCode);
+    }
+
+    @Test
+    public void destroyedProcessersDropTheReplyToTheirLookup() throws Exception {
+        String unknown = activity.getString(R.string.kakalib_unknow_code);
+        DeviceHost.scan(scanner, ProductScanTest.code("6934567890122", BarcodeFormat.EAN_13, 400, 200));
+        destroyBeforeTheReplyIsHandled(controller.getCurrentPreviewDecodeFlow().getDecodeResultProcesser());
+        assertFalse(DeviceHost.describe(activity).contains(unknown));
+
+        QrScanTest.cancelDialog();
+        KakaLibAbsDecodeResultProcesser accessMtop = accessMtop();
+        use(KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(controller, accessMtop));
+        DeviceHost.scan(scanner, ProductScanTest.code("6934567890122", BarcodeFormat.EAN_13, 400, 200));
+        destroyBeforeTheReplyIsHandled(accessMtop);
+        assertFalse(DeviceHost.describe(activity).contains(unknown));
+    }
+
+    /**
+     * Destroys the processer, as a host app may when it leaves, after the request's thread has
+     * handed the reply to the main thread and before the main thread handles it; then lets it.
+     */
+    private static void destroyBeforeTheReplyIsHandled(final KakaLibAbsDecodeResultProcesser processer) throws Exception {
+        int sent = sentLookups();
+        long end = System.currentTimeMillis() + 10000;
+        // One main-thread task at a time, so that none runs after the one that sends the lookup.
+        while (sentLookups() == sent && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(sentLookups() > sent);
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        new Handler(Looper.getMainLooper()).postAtFrontOfQueue(processer::destory);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int sentLookups() {
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.endsWith("#prepare createKakaLibTextDialogFragment:")) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ApiRequestMgr-async") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static KakaLibImageWrapper frame(BufferedImage picture) {

@@ -8,20 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.taobao.apirequest.ApiResult;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrarex.kakalib.posterscanning.KakaLibPosterDecodeManager;
 import com.cyrarex.kakalib.posterscanning.KakaLibPosterScanningResActivity;
 import com.cyrarex.kakalib.posterscanning.KakaLibPosterTestActivity;
 import com.cyrarex.kakalib.views.KaDialogFragment;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(KakaLibTestRunner.class)
 public class PosterScanTest {
@@ -71,6 +79,45 @@ public class PosterScanTest {
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals("video/*", video.getType());
         assertEquals("http://img.portal.example/video/trailer.mp4", video.getDataString());
+    }
+
+    @Test
+    public void posterWithoutBackBuildsItsControlsOnceAndHandsBackItsResultCode() throws Exception {
+        JSONArray actions = new JSONArray();
+        actions.add(action("tit:春季新品", null));
+        actions.add(action("web:http://m.shop.example/poster/2", "http://img.portal.example/pics/poster_link.png"));
+        actions.add(action("x", null));
+        JSONObject content = new JSONObject();
+        content.put("imgId", "poster-2");
+        content.put("title", "春季海报");
+        content.put("actionList", actions);
+        ApiResult reply = new ApiResult();
+        reply.bytedata = ("{\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"card\":{\"cardNo\":50,\"content\":"
+                + JSON.toJSONString(content.toJSONString()) + "}}}").getBytes(StandardCharsets.UTF_8);
+        Intent intent = new Intent(camera, KakaLibPosterScanningResActivity.class)
+                .putExtra("kakaPosterScanningModel", KakaLibPosterDecodeManager.parsePosterApiResult(reply));
+
+        ActivityController<KakaLibPosterScanningResActivity> page = Robolectric.buildActivity(KakaLibPosterScanningResActivity.class, intent).setup();
+        final ViewGroup hud = (ViewGroup) page.get().findViewById(R.id.layout_posterscanning_hud);
+        assertTrue(DeviceHost.runUntil(() -> hud.getChildCount() == 2 && hud.getChildAt(1).isClickable()));
+        page.pause().resume();
+        assertEquals(2, hud.getChildCount());
+
+        page.get().findViewById(R.id.btn_posterscanning_back).performClick();
+        assertTrue(page.get().isFinishing());
+        assertEquals(19, shadowOf(page.get()).getResultCode());
+    }
+
+    private static JSONObject action(String action, String picture) {
+        JSONObject json = new JSONObject();
+        json.put("cycle", 0);
+        json.put("time", 0);
+        json.put("delay", 0);
+        json.put("x", 40);
+        json.put("y", 100);
+        json.put("pics", picture == null ? new JSONArray() : Collections.singletonList(picture));
+        json.put("action", action);
+        return json;
     }
 
     @Test

@@ -102,6 +102,10 @@ public class ProductScanTest {
     public void serverErrorShowsItsMessage() throws Exception {
         String screen = scanBarcode("ABC-123", BarcodeFormat.CODE_128, "条码格式不正确");
         assertTrue(screen, screen.contains("dialog: [条码格式不正确] [ABC-123]"));
+
+        String error = RuntimeEnvironment.getApplication().getString(R.string.kakalib_server_error);
+        screen = scanBarcode("6920000000036", BarcodeFormat.EAN_13, error);
+        assertTrue(screen, screen.contains("dialog: [" + error + "] [6920000000036]"));
     }
 
     @Test

@@ -193,7 +193,7 @@ public class StubServer {
         String code = barcodeParam(p, false);
         JSONObject product = data.getJSONObject("products").getJSONObject(code);
         JSONObject d = new JSONObject(true);
-        d.put("success", true);
+        d.put("success", product == null || !product.getBooleanValue("searchFails"));
         d.put("barcode", code);
         if (product != null) {
             d.put("keyword", product.getString("keyword"));

@@ -178,8 +178,10 @@ public class KakaLibMTopParserHelper {
 		if (requestCallback != null) {
 			requestCallback.onHttpLoadingStarted();
 		}
+		ApiProperty apiProp = new ApiProperty();
+		apiProp.setConnectionHeader(headers);
 
-		return ApiRequestMgr.getInstance().asyncConnect(api1, callback);
+		return ApiRequestMgr.getInstance().asyncConnect(api1, callback, apiProp);
 	}
 	
 	public static <T> ApiID postMTopApi(Context context,
@@ -217,6 +219,9 @@ public class KakaLibMTopParserHelper {
 			apiProp.setPostData(b__);
 			HashMap<String, String> httpHeader = new HashMap<String, String>();
 			httpHeader.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			if (headers != null) {
+				httpHeader.putAll(headers);
+			}
 			apiProp.setConnectionHeader(httpHeader);
 			if (requestCallback != null) {
 				requestCallback.onHttpLoadingStarted();

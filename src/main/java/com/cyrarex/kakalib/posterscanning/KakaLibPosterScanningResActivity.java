@@ -113,6 +113,8 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 this, "kakalib_posterscanning_activity", 2130903062));
 		KakaLibLog.Logd("_p", "posterScanning.onCreate");
 		mCtx = this.getApplicationContext();
+        // 19 is the result code KakaLibPosterTestActivity checks to restart its camera preview.
+        this.setResult(19);
 
         mImgPoolBinder = new ImagePoolBinder(
                 KakaLibResourceUtil.getAnimByName(this, "kakalib_image_load", 2130968579),
@@ -151,9 +153,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 	protected void onResume() {
 		super.onResume();
 		KakaLibLog.Logd("_p", "posterScanning.onResume");
-        // Views are built only on the first resume, while the container is empty. Later resumes
-        // just restart the paused downloads.
-        if(mRoot.getChildCount() < 1){
+        // Views are built only on the first resume, while both containers are empty. Later
+        // resumes just restart the paused downloads.
+        if(mRoot.getChildCount() < 1 && mHud.getChildCount() < 1){
 			mCtrlCounter = 0;
 			// Starts as magazine. prepareSrc switches it to movie when a video action is present.
 			mPosterType = KAKA_POSTERSCANNINGTYPE_MAGZINE;
@@ -192,8 +194,6 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		KakaLibLog.Logd("_p", "posterScanning.onDestory");
         mImgPoolBinder.pauseDownload();
         mImgPoolBinder.destroy();
-        // 19 is the result code KakaLibPosterTestActivity checks to restart its camera preview.
-        this.setResult(19);
 	}
 
 	private boolean prepareSrc(){
@@ -299,9 +299,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 			}
 		}
 
-        // Counts pending controls. Each image bind decrements it, and title entries decrement it
-        // directly because they load no image. The loading dialog is dismissed once it drops below
-        // 1.
+        // Counts pending controls. Each image bind decrements it, and title entries and actions of
+        // no known type decrement it directly because they load no image. The loading dialog is
+        // dismissed once it drops below 1.
         mCtrlCounter = mScanningModel.actionList.size();
         KakaLibLog.Logd("_p", "action control number: " + String.valueOf(mCtrlCounter));
 
@@ -311,7 +311,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 		this.mBgHeightPx = KAKA_POSTERSCANNING_IPHONE_HEIGHT;
         for(KakaLibScanningActionModel m : mScanningModel.actionList)
 		{
-			if(m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.VideoStream))
+			if(KakaLibScanningActionModel.ScanningActionType.VideoStream.equals(m.actionType))
 			{
 				this.mPosterType = KAKA_POSTERSCANNINGTYPE_MOVIEPOSTER;
 				this.mBgHeightPx = KAKA_POSTERSCANNING_IPHONE5_HEIGHT;
@@ -332,7 +332,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 
         for(KakaLibScanningActionModel m : mScanningModel.actionList)
 		{
-			if(m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.Back))
+			if(KakaLibScanningActionModel.ScanningActionType.Back.equals(m.actionType))
             {
 				LayoutParams lpRoot = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 KakaScanningActionButton bgBtn = new KakaScanningActionButton(mCtx);
@@ -345,8 +345,8 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 // Back, link and video actions all need at least one entry in picUriList.
                 mImgPoolBinder.setImageDrawable(m.picUriList.get(0), bgBtn);
             }
-			else if(m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.TaobaoLink) 
-                    || m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.WebLink))
+			else if(KakaLibScanningActionModel.ScanningActionType.TaobaoLink.equals(m.actionType) 
+                    || KakaLibScanningActionModel.ScanningActionType.WebLink.equals(m.actionType))
 			{
                 KakaScanningActionButton actionBtn = new KakaScanningActionButton(mCtx);
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -367,7 +367,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 mHud.addView(actionBtn);
                 mImgPoolBinder.setImageDrawable(m.picUriList.get(0), actionBtn);
             }
-			else if(m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.VideoStream))
+			else if(KakaLibScanningActionModel.ScanningActionType.VideoStream.equals(m.actionType))
 			{
                 KakaScanningActionButton stream = new KakaScanningActionButton(mCtx);
                 LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
@@ -392,7 +392,7 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 mHud.addView(stream);
                 mImgPoolBinder.setImageDrawable(m.picUriList.get(0), stream);
 			}
-			else if(m.actionType.equals(KakaLibScanningActionModel.ScanningActionType.Title)){
+			else if(KakaLibScanningActionModel.ScanningActionType.Title.equals(m.actionType)){
                 TextView movieName = new TextView(mCtx);
 
                 LayoutParams txtlp = new LayoutParams(
@@ -411,6 +411,12 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 mHud.addView(movieName);
 				--mCtrlCounter;
 			}
+			else{
+				--mCtrlCounter;
+			}
+        }
+        if(mCtrlCounter < 1){
+            dismissLoadingDialog();
         }
 
 		return true;

@@ -60,7 +60,7 @@ public class KakaLibCallTaoBaoClientUtil {
 		if(keywords == null) {
 			keywords = "";
 		}
-		String url = "http://s.taobao.com/search?q=" + keywords;
+		String url = "http://s.taobao.com/search?q=" + Uri.encode(keywords);
 		boolean forUrl = goTaobaoClientByUrl(context, url);
 		
 		if(forUrl) return true;

@@ -398,7 +398,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		if (!(KaKaLibConfig.needUserTrack)) {
 			return;
 		}
-		if (null == getTbsae()) {
+		if (null == tbsae) {
 			return;
 		}
 		tbsae.uninit();

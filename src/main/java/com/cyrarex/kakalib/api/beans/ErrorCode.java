@@ -15,7 +15,7 @@ public final class ErrorCode {
 	/** invalid operation */
 	public static final String OPERATION_ILLGAL = "OPERATION_ILLGAL";
 	/** operation timeout */
-	public static final String OPERATION_TIMEOUT = "OPERATION_TIMEOUT ";
+	public static final String OPERATION_TIMEOUT = "OPERATION_TIMEOUT";
 	/** operation service error */
 	public static final String OPERATION_SERVICE_ERROR = "OPERATION_SERVICE_ERROR";
 	/** operation database error */

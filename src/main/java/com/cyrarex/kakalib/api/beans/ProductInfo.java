@@ -120,9 +120,9 @@ public class ProductInfo extends BarcodeResult {
 	}
 
 	/**
-	 * Card numbers are mapped as 1 for product, 4 for offline price from the first auction, and 7
-	 * to 9 for the lowest online price. Non-numeric card numbers become 0 and are skipped. The
-	 * casts assume those numbers always arrive as ProductCard or PriceCard.
+	 * Card numbers are mapped as 1 for product, 4 for offline price from the first auction if any,
+	 * and 7 to 9 for the lowest online price. Non-numeric card numbers become 0 and are skipped.
+	 * The casts assume those numbers always arrive as ProductCard or PriceCard.
 	 */
 	public void parseCards() {
 		List<BaseCard> cardList = getCardList();
@@ -142,7 +142,8 @@ public class ProductInfo extends BarcodeResult {
 				break;
 			case 4:// price card
 				PriceCard priceCard = (PriceCard) baseCard;
-				setOffLinePrice(priceCard.getAuctionList().get(0).getPrice());
+				if(priceCard.getAuctionList() != null && priceCard.getAuctionList().size() > 0)
+					setOffLinePrice(priceCard.getAuctionList().get(0).getPrice());
 				break;
 				
 			case 7:

@@ -91,14 +91,15 @@ public abstract class KakaLibAbsDecodeFlow {
 	}
 
 	/**
-	 * Square crop with side min(w, h) rounded down to a multiple of 8, shifted right by half the
-	 * size difference, with top 0. Example: 1280x720 gives x = 280 and side 720, so Rect(280, 0,
-	 * 1000, 720).
+	 * Square crop with side min(w, h) rounded down to a multiple of 8, shifted by half the size
+	 * difference along the longer side: right with top 0 for a landscape frame, down with left 0
+	 * for a portrait one. Example: 1280x720 gives x = 280 and side 720, so Rect(280, 0, 1000, 720);
+	 * 720x1280 gives Rect(0, 280, 720, 1000).
 	 */
 	protected Rect getDefaultRectForPicture(final int previewWidth,
 			final int previewHeigth) {
-		int x = Math.abs((previewWidth - previewHeigth) / 2);
-		int y = 0;// 默认top为0
+		int x = Math.max((previewWidth - previewHeigth) / 2, 0);
+		int y = Math.max((previewHeigth - previewWidth) / 2, 0);// 横图时top为0
 		int scanCropWidth = Math.min(previewWidth, previewHeigth) / 8 * 8;
 		int scanCropHeight = scanCropWidth;
 		Rect rect = new Rect(x, y, x + scanCropWidth, y + scanCropHeight);

@@ -73,8 +73,8 @@ public class KakaLibScanLogoFlow extends KakaLibAbsDecodeFlow {
 		if (previewSize == null) {
 			return null;
 		}
-		int x = Math.abs((previewSize.x - previewSize.y) / 2);
-		int y = 0;// 默认top为0
+		int x = Math.max((previewSize.x - previewSize.y) / 2, 0);
+		int y = Math.max((previewSize.y - previewSize.x) / 2, 0);// 横图时top为0
 		int scanCropWidth = Math.min(previewSize.x, previewSize.y) / 8 * 8;
 		int scanCropHeight = scanCropWidth;
 		rect = new Rect(x, y, x + scanCropWidth, y + scanCropHeight);

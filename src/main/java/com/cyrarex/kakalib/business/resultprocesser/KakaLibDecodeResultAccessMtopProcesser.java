@@ -179,12 +179,17 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
         }
         getFragmentActivity().runOnUiThread(new Runnable() {
             public void run() {
+                // Re-read because the activity can be cleared between posting the runnable and
+                // running it.
+                if (getFragmentActivity() == null) {
+                    return;
+                }
                 KakaLibLog.Logi(TAG, "asyncDataListener onDataArrive success");
                 // A result code that fails to parse stays -1 and falls to default, which shows
-                // nothing.
+                // nothing. A null product counts as 0, so its check below shows the error.
                 int resultCode = -1;
                 try {
-                    resultCode = Integer.parseInt(productInfo.getResultCode());
+                    resultCode = productInfo == null ? 0 : Integer.parseInt(productInfo.getResultCode());
                 } catch (Exception e) {
                 }
                 switch (resultCode) {
@@ -204,11 +209,6 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
                         } else if (productInfo.hasAnyPrice() == false) {// 此种状态为没有价格
                             barCodeProductDialogHelper.showHasNoPriceDialog(getFragmentActivity(), productInfo.getKeyword(), productInfo.getBarcode());
                         } else {// 可以显示成功的窗口了
-                            // Re-read because the activity can be cleared between posting the
-                            // runnable and running it.
-                            if (getFragmentActivity() == null) {
-                                return;
-                            }
                             barCodeProductDialogHelper.showProductMsgDialog(getFragmentActivity(), productInfo, resultWrapper);
                         }
                         break;
@@ -225,8 +225,11 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
      */
     protected void onProductMessageRequestFailed(Throwable throwable, final String barCode) {
 
-        // Server errors carry their own message. Every other failure shows the
-        // kakalib_server_error string.
+        // Returns quietly once destory() has cleared the activity. Server errors carry their own
+        // message. Every other failure shows the kakalib_server_error string.
+        if (getFragmentActivity() == null) {
+            return;
+        }
         if (throwable instanceof KakaLibMTopRequestException) {
             KakaLibMTopRequestException exp = (KakaLibMTopRequestException) throwable;
             barCodeProductDialogHelper.showRequestProductMsgError(getFragmentActivity(), exp.getErrorInfo(), barCode);
@@ -267,7 +270,11 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
 
         @Override
         public void onHttpLoadingFailed(Throwable throwable) {
-            // A failed check still updates the URL dialog, passing a null result.
+            // A failed check still updates the URL dialog, passing a null result, while the
+            // activity is there.
+            if (getFragmentActivity() == null) {
+                return;
+            }
             barCodeProductDialogHelper.updateStatusUrlResult(getFragmentActivity(), null);
         }
     };

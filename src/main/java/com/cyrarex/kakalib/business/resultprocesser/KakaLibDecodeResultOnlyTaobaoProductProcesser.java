@@ -66,8 +66,13 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
                                                                                            getFragmentActivity().runOnUiThread(new Runnable() {
                                                                                                @Override
                                                                                                public void run() {
-                                                                                                   // An unsuccessful response shows nothing, and this
-                                                                                                   // callback does not dismiss the request dialog.
+                                                                                                   // Re-checked because the activity can be cleared
+                                                                                                   // between posting the runnable and running it.
+                                                                                                   if (getFragmentActivity() == null) {
+                                                                                                       return;
+                                                                                                   }
+                                                                                                   // An unsuccessful response shows the server error in
+                                                                                                   // place of the request dialog.
                                                                                                    if (responseBody.isSuccess()) {
                                                                                                        KakaLibLog.Logi(TAG, "asyncDataListener onDataArrive success");
                                                                                                        // Checked in order: no keyword shows the
@@ -79,11 +84,6 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
                                                                                                                            "kakalib_unknow_code", 2131165213)),
                                                                                                                    getBarCode());
                                                                                                        } else if (responseBody.hasAnyPrice()) {// 可以显示成功的页面了
-                                                                                                           // Re-checked because the activity can be cleared
-                                                                                                           // between posting the runnable and running it.
-                                                                                                           if (getFragmentActivity() == null) {
-                                                                                                               return;
-                                                                                                           }
                                                                                                            try {
                                                                                                                Intent intent = new Intent(getFragmentActivity(),
                                                                                                                        KakaLibProductResultActivity.class);
@@ -115,6 +115,11 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
                                                                                                            getBarCodeProductDialogHelper().showHasNoPriceDialog(
                                                                                                                    getFragmentActivity(), responseBody.getKeyword(), responseBody.getBarcode());
                                                                                                        }
+                                                                                                   } else {
+                                                                                                       getBarCodeProductDialogHelper().showRequestProductMsgError(getFragmentActivity(),
+                                                                                                               getFragmentActivity().getString(KakaLibResourceUtil.getStringIdByName(getFragmentActivity(),
+                                                                                                                       "kakalib_server_error", 2131165196)),
+                                                                                                               getBarCode());
                                                                                                    }
                                                                                                }
                                                                                            });
@@ -123,9 +128,13 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
                                                                                        @Override
                                                                                        public void onHttpLoadingFailed(Throwable throwable) {
                                                                                            // Unlike the success path, this runs without being
-                                                                                           // posted to the UI thread. Server errors show their
+                                                                                           // posted to the UI thread. It stops once destory() has
+                                                                                           // cleared the activity. Server errors show their
                                                                                            // own message, and other failures show
                                                                                            // kakalib_server_error.
+                                                                                           if (getFragmentActivity() == null) {
+                                                                                               return;
+                                                                                           }
                                                                                            if (throwable instanceof KakaLibMTopRequestException) {
                                                                                                KakaLibMTopRequestException exp = (KakaLibMTopRequestException)throwable;
                                                                                                getBarCodeProductDialogHelper().showRequestProductMsgError(
