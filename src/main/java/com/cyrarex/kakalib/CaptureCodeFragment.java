@@ -320,10 +320,9 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 		paused();
 		KakaLibLog.Logi(TAG, "------onPause end");
 		super.onPause();
-		// 0 and 1 are WHAT_SEEKBAR_SHOW and WHAT_SEEKBAR_HIDE: a pending show is dropped and the
-		// bar is hidden at once.
-		seekBarHandeler.removeMessages(0);
-		seekBarHandeler.sendEmptyMessage(1);
+		// A pending show is dropped and the bar is hidden at once.
+		seekBarHandeler.removeMessages(WHAT_SEEKBAR_SHOW);
+		seekBarHandeler.sendEmptyMessage(WHAT_SEEKBAR_HIDE);
 		// The show-then-hide hint of the zoom bar happens on the first camera start only, not
 		// after returning to the page.
 		needShowZoomAtFirst = false;

@@ -19,6 +19,7 @@ import com.cyrarex.kakalib.util.KaKaLibUtils;
 import com.cyrarex.kakalib.util.KakaLibLog;
 import com.cyrarex.kakalib.util.ToastUtil;
 import com.cyrarex.kakalib.util.UserTrackHelper;
+import com.cyrarex.kakalib.util.decode.CodeType;
 
 import java.util.HashMap;
 
@@ -357,7 +358,7 @@ public final class KakaLibScanController implements Camera.PreviewCallback,
 
 			if (result instanceof DecodeResult) {
 				DecodeResult decodeResult = (DecodeResult)result;
-				if (decodeResult.type == 1) {
+				if (decodeResult.type == CodeType.QR) {
 					UserTrackHelper.getUserTrackWrapper().commitEvent("huoyansdk_qr",decodeResult.strCode);
 
 					try {

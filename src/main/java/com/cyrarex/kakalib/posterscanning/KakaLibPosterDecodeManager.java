@@ -311,7 +311,7 @@ public final class KakaLibPosterDecodeManager {
 								// it, substring throws and the catch below drops the whole model,
 								// not just this action.
 								if(wholeAction!=null && wholeAction.length()>1){
-									int iDot=wholeAction.indexOf(":");
+									int iDot=wholeAction.indexOf(KakaLibScanningActionModel.ScanningActionType.ActionProtocolSep);
 									model.actionType=wholeAction.substring(0,iDot);
 									model.actionContent=wholeAction.substring(iDot+1, wholeAction.length());
 									KakaLibLog.Logd("_p",String.format("actiont type: %1$s content: %2$s", model.actionType,model.actionContent));

@@ -113,8 +113,8 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                 this, "kakalib_posterscanning_activity", 2130903062));
 		KakaLibLog.Logd("_p", "posterScanning.onCreate");
 		mCtx = this.getApplicationContext();
-        // 19 is the result code KakaLibPosterTestActivity checks to restart its camera preview.
-        this.setResult(19);
+        // KakaLibPosterTestActivity checks this result code to restart its camera preview.
+        this.setResult(KakaLibPosterDecodeManager.KAKALIB_ACTIVITY_RESULT_CODE);
 
         mImgPoolBinder = new ImagePoolBinder(
                 KakaLibResourceUtil.getAnimByName(this, "kakalib_image_load", 2130968579),
@@ -315,9 +315,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 			{
 				this.mPosterType = KAKA_POSTERSCANNINGTYPE_MOVIEPOSTER;
 				this.mBgHeightPx = KAKA_POSTERSCANNING_IPHONE5_HEIGHT;
-                // The background is read from postBg.jpg in the files dir and scaled to the
+                // The background is read from the saved picture in the files dir and scaled to the
                 // screen. The file is deleted after loading, so it is used only once.
-                File bgfile = new File(this.getFilesDir().getPath(), "postBg.jpg");
+                File bgfile = new File(this.getFilesDir().getPath(), KakaLibPosterDecodeManager.PosterBgName);
                 final DisplayMetrics metrics = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -397,9 +397,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 
                 LayoutParams txtlp = new LayoutParams(
                         this.mContainerWidthPx,LayoutParams.WRAP_CONTENT, Gravity.TOP);
-                // The title offset always scales from 1136, whatever the poster type. Example:
-                // y=100 with a 1192px container gives 104px.
-                txtlp.setMargins(0, Float.valueOf(1.0f * m.y * this.mContainerHeightPx / 1136).intValue(), 0, 0);
+                // The title offset always scales from the 1136 reference height, whatever the
+                // poster type. Example: y=100 with a 1192px container gives 104px.
+                txtlp.setMargins(0, Float.valueOf(1.0f * m.y * this.mContainerHeightPx / KAKA_POSTERSCANNING_IPHONE5_HEIGHT).intValue(), 0, 0);
                 movieName.setText(m.actionContent.toCharArray(), 0, m.actionContent.length());
                 movieName.setTextSize(18.0f);
                 movieName.setTextColor(0xff333333);

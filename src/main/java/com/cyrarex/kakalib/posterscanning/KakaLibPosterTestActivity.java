@@ -78,9 +78,9 @@ public class KakaLibPosterTestActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 19 is the result code set by the scanning result page. Returning from it restarts the
-		// stopped preview.
-		if(resultCode == 19)
+		// The scanning result page sets this result code. Returning from it restarts the stopped
+		// preview.
+		if(resultCode == KakaLibPosterDecodeManager.KAKALIB_ACTIVITY_RESULT_CODE)
 		{
 			try {
 	    		cameraManager.startPreviewRetry();

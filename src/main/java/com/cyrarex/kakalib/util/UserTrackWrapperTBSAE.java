@@ -99,7 +99,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		if (null == getTbsae()) {
 			return;
 		}
-		getTbsae().page.create("FEScan_" + pageName);
+		getTbsae().page.create(UT_SDK_PRE + pageName);
 
 	}
 
@@ -118,7 +118,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		if (null == getTbsae()) {
 			return;
 		}
-		getTbsae().page.enter("FEScan_" + pageName);
+		getTbsae().page.enter(UT_SDK_PRE + pageName);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.leave("FEScan_" + pageName);
+		getTbsae().page.leave(UT_SDK_PRE + pageName);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.destroy("FEScan_" + pageName);
+		getTbsae().page.destroy(UT_SDK_PRE + pageName);
 
 	}
 
@@ -191,7 +191,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.ctrlClicked(CT.Button, "FEScan_" + btnName);
+		getTbsae().page.ctrlClicked(CT.Button, UT_SDK_PRE + btnName);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		}
 		// Unlike the one-argument overload, this goes through adv and prefixes both the page name
 		// and the value.
-		getTbsae().adv.ctrlClicked("FEScan_" + pageName, CT.Button, "FEScan_" + value);
+		getTbsae().adv.ctrlClicked(UT_SDK_PRE + pageName, CT.Button, UT_SDK_PRE + value);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.ctrlClicked(CT.Image, "FEScan_" + btnName);
+		getTbsae().page.ctrlClicked(CT.Image, UT_SDK_PRE + btnName);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.ctrlClicked(CT.Text, "FEScan_" + btnName);
+		getTbsae().page.ctrlClicked(CT.Text, UT_SDK_PRE + btnName);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.ctrlClicked(CT.Dialog, "FEScan_" + btnName);
+		getTbsae().page.ctrlClicked(CT.Dialog, UT_SDK_PRE + btnName);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().updateUserAccount("FEScan_" + userName);
+		getTbsae().updateUserAccount(UT_SDK_PRE + userName);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		 * 参数3：附加的控件参数，属性格式为:“attributeName=attributeValue”
 		 */
 		String attribute = "search_keyword=" + keyWord;
-		// The control name "SearchKeywords" is sent without the "FEScan_" prefix. The keyword
+		// The control name "SearchKeywords" is sent without the UT_SDK_PRE prefix. The keyword
 		// travels as the attribute "search_keyword=<keyWord>".
 		getTbsae().adv.ctrlClicked(CT.Button, "SearchKeywords", new String[]{attribute});
 	}
@@ -323,7 +323,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 
-		getTbsae().page.itemSelected(CT.List, "FEScan_" + name, position);
+		getTbsae().page.itemSelected(CT.List, UT_SDK_PRE + name, position);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 			return;
 		}
 		// The event id is fixed at 2001, and the two string arguments are empty.
-		getTbsae().ext.commitEvent("FEScan_" + pageName, 2001, "", "", Integer.valueOf(time));
+		getTbsae().ext.commitEvent(UT_SDK_PRE + pageName, 2001, "", "", Integer.valueOf(time));
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		if (null == getTbsae()) {
 			return;
 		}
-		getTbsae().ext.commitEvent("FEScan_" + pageName, eventId, "", "", Integer.valueOf(time));
+		getTbsae().ext.commitEvent(UT_SDK_PRE + pageName, eventId, "", "", Integer.valueOf(time));
 	}
 
 	/**
@@ -385,8 +385,8 @@ public class UserTrackWrapperTBSAE implements UserTrackWrapperABS {
 		String[] args = new String[1];
 		String attribute = "vaule=" + value;
 		args[0] = attribute;
-		// Fixed event id 61007. The value is sent as the only element of the attribute array.
-		getTbsae().ext.commitEvent("FEScan_" + eventName, 61007, "", "", "", args);
+		// Fixed event id SDKEventId. The value is sent as the only element of the attribute array.
+		getTbsae().ext.commitEvent(UT_SDK_PRE + eventName, SDKEventId, "", "", "", args);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.cyrarex.kakalib.api.beans;
 
 import android.text.TextUtils;
 
+import com.cyrarex.kakalib.api.KakaProtocal.CardType;
+
 import java.util.List;
 
 /**
@@ -135,20 +137,20 @@ public class ProductInfo extends BarcodeResult {
 				e.printStackTrace();
 			}
 			switch(cardNo) {
-			case 1:// productCard
+			case CardType.PRODUCT_DETAIL:
 				ProductCard productCard = (ProductCard) baseCard;
 				setTitle(productCard.getTitle());
 				setPic(productCard.getPic());
 				break;
-			case 4:// price card
+			case CardType.OFFLINE_PRICE:
 				PriceCard priceCard = (PriceCard) baseCard;
 				if(priceCard.getAuctionList() != null && priceCard.getAuctionList().size() > 0)
 					setOffLinePrice(priceCard.getAuctionList().get(0).getPrice());
 				break;
 				
-			case 7:
-			case 8:
-			case 9:
+			case CardType.TMALL:
+			case CardType.TAOBAO:
+			case CardType.ELSEB2C:
 				PriceCard priceCard1 = (PriceCard) baseCard;
 				setLowest(priceCard1.getAuctionList());
 				break;

@@ -7,6 +7,7 @@ import com.cyrarex.kaka.decode.DecodeResult;
 import com.cyrarex.kaka.decode.KakaDecode;
 import com.cyrarex.kakalib.KakaLibScanController;
 import com.cyrarex.kakalib.business.KakaLibImageWrapper;
+import com.cyrarex.kakalib.util.decode.CodeType;
 
 public class KakaLibQRAndBarCodeDecodeFlow extends KakaLibAbsDecodeFlow {
 
@@ -31,8 +32,7 @@ public class KakaLibQRAndBarCodeDecodeFlow extends KakaLibAbsDecodeFlow {
 		if (imageWrapper != null) {
 			YuvImage yuv = imageWrapper.getYuvImageFromByteDatas();
 			Rect rect = getDefaultRectForPicture(yuv.getWidth(), yuv.getHeight());
-			// 639: code type mask passed to the native decoder
-			decodeResult = KakaDecode.yuvcodeDecode(yuv, rect, 639);
+			decodeResult = KakaDecode.yuvcodeDecode(yuv, rect, CodeType.ALLCODE);
 			return decodeResult;
 		}
 		return null;

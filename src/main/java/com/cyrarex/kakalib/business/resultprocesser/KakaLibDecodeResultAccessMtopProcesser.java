@@ -17,6 +17,7 @@ import com.cyrarex.kakalib.express.ExpressResult;
 import com.cyrarex.kakalib.util.KaKaLibUtils;
 import com.cyrarex.kakalib.util.KakaLibLog;
 import com.cyrarex.kakalib.util.KakaLibResourceUtil;
+import com.cyrarex.kakalib.util.decode.CodeType;
 import com.cyrarex.kakalib.util.dialoghelper.KakaLibBarCodeProductDialogHelper;
 
 import java.util.ArrayList;
@@ -66,16 +67,14 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
             return false;
         }
         DecodeResult decodeResult = (DecodeResult) result;
-        // Type 0 is a barcode, 1 a QR code and 2 an express number. Any other value resumes
-        // scanning.
         switch (decodeResult.type) {
-            case 0:// 如果是条形码
+            case CodeType.BAR:// 如果是条形码
                 handleBarCodeDecodeResult(decodeResult);
                 break;
-            case 1:// 如果是二维码
+            case CodeType.QR:// 如果是二维码
                 handleQRCodeDecodeResult(decodeResult);
                 break;
-            case 2:// 如果是快递单号
+            case CodeType.Express:// 如果是快递单号
                 handleExpressResult(decodeResult);
                 break;
             default:// 不认识的格式

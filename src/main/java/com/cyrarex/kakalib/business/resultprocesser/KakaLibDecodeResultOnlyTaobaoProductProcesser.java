@@ -87,10 +87,8 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
                                                                                                            try {
                                                                                                                Intent intent = new Intent(getFragmentActivity(),
                                                                                                                        KakaLibProductResultActivity.class);
-                                                                                                               // The whole result object travels as the extra
-                                                                                                               // "KEY_OF_PRODUCT", and any reader must use the same
-                                                                                                               // key.
-                                                                                                               intent.putExtra("KEY_OF_PRODUCT",
+                                                                                                               // The whole result object travels as the extra.
+                                                                                                               intent.putExtra(KakaLibProductResultActivity.KEY_OF_PRODUCT,
                                                                                                                        responseBody);
                                                                                                                // The request dialog is dismissed before the new
                                                                                                                // activity starts, and scanning resumes behind it.
