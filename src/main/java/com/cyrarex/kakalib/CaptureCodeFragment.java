@@ -359,7 +359,7 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
-		if ((requestCode == REQUEST_CODE_GET_ALBUM))
+		if (requestCode == REQUEST_CODE_GET_ALBUM)
 		{
 			if (Activity.RESULT_OK == resultCode)
 			{
@@ -419,7 +419,6 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 													// px on a 1080 px screen gives 540 px; otherwise the
 													// image uses the full width.
 													llp.width = compressedImage.getWidth() * 3 < screenSize.x ? screenSize.x / 2 : screenSize.x;
-													llp.height = llp.height;
 													imageView.setLayoutParams(llp);
 													imageView.setImageBitmap(compressedImage);
 
@@ -532,19 +531,17 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 			KakaLibLog.Loge(TAG, "onProgressChanged");
 			if (seekBar.isEnabled())
 			{
+				// Each seekbar step is worth unitOfZoom camera zoom steps, and the top step
+				// jumps to maxZoom so the remainder of the division is not lost. With maxZoom
+				// 30 and unitOfZoom 4, progress 6 gives zoom 24, while progress 7 (28, not
+				// below 26) gives 30.
+				if (progress * unitOfZoom < (maxZoom - unitOfZoom))
 				{
-					// Each seekbar step is worth unitOfZoom camera zoom steps, and the top step
-					// jumps to maxZoom so the remainder of the division is not lost. With maxZoom
-					// 30 and unitOfZoom 4, progress 6 gives zoom 24, while progress 7 (28, not
-					// below 26) gives 30.
-					if (progress * unitOfZoom < (maxZoom - unitOfZoom))
-					{
-						cameraManager.changeZoom(progress * unitOfZoom);
-					}
-					else
-					{
-						cameraManager.changeZoom((maxZoom));
-					}
+					cameraManager.changeZoom(progress * unitOfZoom);
+				}
+				else
+				{
+					cameraManager.changeZoom(maxZoom);
 				}
 			}
 		}
@@ -899,12 +896,12 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 							// unitOfZoom is 1. maxZoomCount is an instance field that is only ever
 							// lowered here, so a later camera on the same fragment keeps the
 							// smaller count.
-							unitOfZoom = (int) (maxZoom / maxZoomCount);
+							unitOfZoom = maxZoom / maxZoomCount;
 							zoomSeekBar.setMax(maxZoomCount);
 							// Starts the bar at two fifths of its range in integer math, e.g. 7 *
 							// 2 / 5 = 2, and the camera at that step's zoom.
 							zoomSeekBar.setProgress(maxZoomCount * 2 / 5);
-							cameraManager.changeZoom((int) (maxZoomCount * 2 / 5) * unitOfZoom);
+							cameraManager.changeZoom(maxZoomCount * 2 / 5 * unitOfZoom);
 							// The pinch and drag listener is attached only once zoom has been
 							// enabled.
 							previewView.setOnTouchListener(new ZoomTouchListener());
@@ -970,7 +967,7 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 				seekBarHandeler.sendEmptyMessage(WHAT_SEEKBAR_SHOW);
 				// Pinch distance in pixels for one bar step. On a 1080 px wide screen it is 154
 				// px.
-				unint = (int) (KaKaLibUtils.getScreenSize(getActivity()).x / 7);
+				unint = KaKaLibUtils.getScreenSize(getActivity()).x / 7;
 				break;
 			// When a finger lifts, the baseline is re-measured from the fingers that remain. With
 			// three down, the distance is taken between the two not being lifted. With two down,
@@ -1197,7 +1194,7 @@ public class CaptureCodeFragment extends Fragment implements KakaLibPreviewContr
 		if (mSoundPool != null)
 		{
 			// Full volume on both channels, priority 0, no loop, normal rate.
-			mSoundPool.play(1, (float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+			mSoundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
 		}
 	}
 

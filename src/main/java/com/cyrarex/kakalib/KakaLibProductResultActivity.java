@@ -65,10 +65,10 @@ public class KakaLibProductResultActivity extends BaseFragmentActivity {
      */
     @Override
     protected void onResume() {
-        final Button bottomBtn = ((Button) findViewById(KakaLibResourceUtil.getIdByName(this, "buttonDownloadHuoyan",
-                R.id.buttonDownloadHuoyan)));
-        final boolean isHuoyanInstalled = (KaKaLibUtils.isAppInstalled(this,
-                                        this.getString(KakaLibResourceUtil.getStringIdByName(this, "kakalib_kaka_package_name", R.string.kakalib_kaka_package_name))));
+        final Button bottomBtn = (Button) findViewById(KakaLibResourceUtil.getIdByName(this, "buttonDownloadHuoyan",
+                R.id.buttonDownloadHuoyan));
+        final boolean isHuoyanInstalled = KaKaLibUtils.isAppInstalled(this,
+                                        this.getString(KakaLibResourceUtil.getStringIdByName(this, "kakalib_kaka_package_name", R.string.kakalib_kaka_package_name)));
         if (isHuoyanInstalled) {
             bottomBtn.setText(KakaLibResourceUtil.getStringIdByName(this, "kakalib_huoyan_ad_open",
                     R.string.kakalib_huoyan_ad_open));

@@ -55,17 +55,13 @@ public class KakaLibWebActivity extends Activity {
 			finish();
 		}
 
-		String forwardID = "buttonWebViewForward";
-		String backID = "buttonWebViewBack";
-
-		int backButtonId = KakaLibResourceUtil.getIdByName(this, backID, R.id.buttonWebViewBack);
+		int backButtonId = KakaLibResourceUtil.getIdByName(this, "buttonWebViewBack", R.id.buttonWebViewBack);
 		final View backButton = findViewById(backButtonId);
 
-		int forwardButtonID = KakaLibResourceUtil.getIdByName(this, forwardID,R.id.buttonWebViewForward);
-		final View forWardButton = findViewById(forwardButtonID);
+		int forwardButtonID = KakaLibResourceUtil.getIdByName(this, "buttonWebViewForward",R.id.buttonWebViewForward);
+		final View forwardButton = findViewById(forwardButtonID);
 
-		forWardButton.setEnabled(
-				false);
+		forwardButton.setEnabled(false);
 		View.OnClickListener navButtonClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,14 +80,14 @@ public class KakaLibWebActivity extends Activity {
 				}
 
 				if (!mWebView.canGoForward()) {
-					forWardButton.setEnabled(false);
+					forwardButton.setEnabled(false);
 				} else {
-					forWardButton.setEnabled(true);
+					forwardButton.setEnabled(true);
 				}
 			}
 		};
 		backButton.setOnClickListener(navButtonClickListener);
-		forWardButton.setOnClickListener(navButtonClickListener);
+		forwardButton.setOnClickListener(navButtonClickListener);
 	}
 
 	private void init(Uri uri) {

@@ -96,8 +96,7 @@ public class KaKaLibApiProcesser
 	{
 		HashMap<String,String> parameters = new HashMap<String,String>();
 		parameters.put("content", comment);
-		String url = QR_API4TAOBAO;		
-		return KakaLibMTopParserHelper.requestMTopApi(context, url, V_1_0_API, parameters, requestCallback, TBDBarcodeResult.class);
+		return KakaLibMTopParserHelper.requestMTopApi(context, QR_API4TAOBAO, V_1_0_API, parameters, requestCallback, TBDBarcodeResult.class);
 	}
 	
 	public static ApiID asyncSearchQRCode(Context context, String comment, HttpRequstCallback<DBarcodeResult> requestCallback)
@@ -146,8 +145,7 @@ public class KaKaLibApiProcesser
 					"方法设置对应的业务Type，业务Type申请请联系@李明");
 		}
 		parameters.put("type", type);
-		String ret = KakaLibMTopParserHelper.syncPostMTopApi(context, LOGO_SEARCH_API, V_1_0_API, parameters, String.class);
-		return ret;
+		return KakaLibMTopParserHelper.syncPostMTopApi(context, LOGO_SEARCH_API, V_1_0_API, parameters, String.class);
 	}
 	
 	
@@ -159,8 +157,7 @@ public class KaKaLibApiProcesser
 	 * @throws IOException
 	 */
 	public static String readHuoyanPrMsg() throws HttpResponseException,ClientProtocolException, IOException {
-		String retVal = HttpPostUtils.getUrlContent(READ_HUOYAN_PR_MSG_API, null, null);
-		return retVal;
+		return HttpPostUtils.getUrlContent(READ_HUOYAN_PR_MSG_API, null, null);
 	}
 	
 	/**
@@ -171,8 +168,7 @@ public class KaKaLibApiProcesser
 	 * @throws IOException
 	 */
 	public static String readWhiteHosts() throws HttpResponseException,ClientProtocolException, IOException {
-		String retVal = HttpPostUtils.getUrlContent(READ_WHITE_LIST_API, null, null);			
-		return retVal;
+		return HttpPostUtils.getUrlContent(READ_WHITE_LIST_API, null, null);
 	}
 
 	public static void initHttpConfig(Context context,String clientAppkey,String clientAppSec){
@@ -196,7 +192,6 @@ public class KaKaLibApiProcesser
 	  */
 	public static String getLoactionGpsString()
 	{
-		String unknowlocation = "0,0";
-		return unknowlocation;
+		return "0,0";
 	}
 }

@@ -141,17 +141,15 @@ public final class KakaLibPosterDecodeManager {
 		decode(new DefaultDecodeTask<String>() {
 			@Override
 			public String decode() {
-				{
-					//保存背景图
-					File file = new File(context.getFilesDir().getPath(),PosterBgName);
-					// Any previous image is removed first, so the saved file always holds the
-					// frame of this scan.
-					if(file.exists() && file.isFile()){
-						file.delete();
-					}
-					KaKaLibUtils.saveFile(jpgstream, file);
-					return KakaPosterScanningEngine.getPosterFeature(jpgstream, imgWidth, imgHeight);
+				//保存背景图
+				File file = new File(context.getFilesDir().getPath(),PosterBgName);
+				// Any previous image is removed first, so the saved file always holds the
+				// frame of this scan.
+				if(file.exists() && file.isFile()){
+					file.delete();
 				}
+				KaKaLibUtils.saveFile(jpgstream, file);
+				return KakaPosterScanningEngine.getPosterFeature(jpgstream, imgWidth, imgHeight);
 			}
 		});
 		return true;

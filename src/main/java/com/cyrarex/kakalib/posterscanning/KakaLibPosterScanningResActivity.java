@@ -439,21 +439,20 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
         int incomingWidth = Float.valueOf(drawable.getIntrinsicWidth() * mDm.screenDensity).intValue();
         int incomingHeight = Float.valueOf(drawable.getIntrinsicHeight() * mDm.screenDensity).intValue();
 
-        View currView = view;
         // Only KakaScanningActionButton views are handed to the binder, so this cast holds for
         // every bind.
-        String leType = ((KakaScanningActionButton) currView).mActionType;
+        String leType = ((KakaScanningActionButton) view).mActionType;
 
         KakaLibLog.Logd("_p", String.format("current fetch img size: %1$d x %2$d", incomingWidth, incomingHeight));
 
         if(leType.equals(KakaLibScanningActionModel.ScanningActionType.Back))
         {
             // The back image keeps its MATCH_PARENT params and only takes the drawable.
-            currView.setBackgroundDrawable(drawable);
+            view.setBackgroundDrawable(drawable);
         }
         else
         {
-            FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams)currView.getLayoutParams();
+            FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams)view.getLayoutParams();
             // Scales from reference space to the container. Example: 200 wide, 640 reference, 720
             // container gives 225.
             FrameLayout.LayoutParams nlp = new FrameLayout.LayoutParams(
@@ -464,9 +463,9 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
                     Float.valueOf(1.0f * (olp.topMargin - 25) / this.mBgHeightPx * this.mContainerHeightPx).intValue(),
                     0,
                     0);
-            currView.setLayoutParams(nlp);
-            currView.setClickable(true);
-            currView.setBackgroundDrawable(drawable);
+            view.setLayoutParams(nlp);
+            view.setClickable(true);
+            view.setBackgroundDrawable(drawable);
         }
         // Decremented on every bind callback. Title entries were already subtracted in prepareSrc.
         --mCtrlCounter;

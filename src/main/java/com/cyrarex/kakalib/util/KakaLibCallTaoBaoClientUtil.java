@@ -25,8 +25,7 @@ public class KakaLibCallTaoBaoClientUtil {
 		// Pinning the package means only the Taobao client can handle this URL, never a browser.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setPackage("com.taobao.taobao");
-		String tempUrl = paramUrl;
-		intent.setData(Uri.parse(tempUrl));
+		intent.setData(Uri.parse(paramUrl));
 
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> resolves = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -23,11 +23,7 @@ public class SharedHttpClient {
      * Always returns a new client that the caller owns and must close.
      */
     public synchronized static AndroidHttpClient getNewHttpClient() {
-    	AndroidHttpClient sharedClient = null;
-        if(sharedClient == null) {
-            sharedClient = AndroidHttpClient.newInstance("apehills-android");
-        }
-        return sharedClient;
+        return AndroidHttpClient.newInstance("apehills-android");
     }
 
 }

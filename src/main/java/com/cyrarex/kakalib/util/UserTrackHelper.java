@@ -10,9 +10,6 @@ public abstract class UserTrackHelper {
      * Returns a new TBS wrapper on every call, without caching it.
      */
     public static UserTrackWrapperABS getUserTrackWrapper() {
-    	
-        UserTrackWrapperABS userTrackWrapperABS = null;
-        userTrackWrapperABS = new UserTrackWrapperTBS();
-        return userTrackWrapperABS;
+        return new UserTrackWrapperTBS();
     }
 }

@@ -147,7 +147,7 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
 
         // Results may arrive after the view is gone or the fragment is detached. Returning here
         // keeps the view fields and getActivity() from being used then.
-        if (destroyView || getActivity() == null || this == null || this.isDetached()) {
+        if (destroyView || getActivity() == null || this.isDetached()) {
             return;
         }
         // Loading stops before any branch, including a null result, which falls back to the

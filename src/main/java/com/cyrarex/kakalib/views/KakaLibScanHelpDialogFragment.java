@@ -18,18 +18,14 @@ public class KakaLibScanHelpDialogFragment extends KaDialogFragment {
      */
     public static KakaLibScanHelpDialogFragment newInstance() {
         // No arguments are set because the help layout needs no data.
-        KakaLibScanHelpDialogFragment kakaLibProductMsgDialogFragment = new KakaLibScanHelpDialogFragment();
-
-        return kakaLibProductMsgDialogFragment;
+        return new KakaLibScanHelpDialogFragment();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", 2130903068), container, false);
-
-        return v;
+        return inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_scan_help_dialog", 2130903068), container, false);
     }
 
 

@@ -67,10 +67,6 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
 
         mProductInfo = (TBBarcodeResult) getArguments().getSerializable("product");
 
-        View v = null;
-
-        TextView onlinePriceHint = null;
-
 
         // 解析线下、线上价格（去掉末尾一个字符），解析失败则为0
 
@@ -91,7 +87,7 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
         }
 
 
-        v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_product_4_taobao_info_dialog", 2130903063), container, false);
+        View v = inflater.inflate(KakaLibResourceUtil.getLayoutIdByName(getActivity(), "kakalib_product_4_taobao_info_dialog", 2130903063), container, false);
 
 
         View offlinePriceContainer = v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "offlinepricecontainer", 2131361883));
@@ -105,13 +101,13 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
         }
 
 
-        onlinePriceHint = ((TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "product_online_price_hint", 2131361820)));
+        TextView onlinePriceHint = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "product_online_price_hint", 2131361820));
         // The hint is shown only when both prices are positive.
         if (online > 0 && offline > 0) {
             onlinePriceHint.setVisibility(View.VISIBLE);
             if (online < offline) {
                 float fSave = offline - online;
-                String save = "";
+                String save;
                 // Savings above 10 drop the decimals, otherwise two are kept. For example, 38 - 25
                 // shows "13" and 8.5 - 5 shows "3.50".
                 if (fSave > 10) {

@@ -28,12 +28,10 @@ public class KakaLibQRAndBarCodeDecodeFlow extends KakaLibAbsDecodeFlow {
 	public DecodeResult decode(KakaLibImageWrapper imageWrapper) {
 		// A null wrapper gives null. Otherwise the cached YUV image from raw bytes is decoded
 		// inside the default square crop.
-		DecodeResult decodeResult = null;
 		if (imageWrapper != null) {
 			YuvImage yuv = imageWrapper.getYuvImageFromByteDatas();
 			Rect rect = getDefaultRectForPicture(yuv.getWidth(), yuv.getHeight());
-			decodeResult = KakaDecode.yuvcodeDecode(yuv, rect, CodeType.ALLCODE);
-			return decodeResult;
+			return KakaDecode.yuvcodeDecode(yuv, rect, CodeType.ALLCODE);
 		}
 		return null;
 	}

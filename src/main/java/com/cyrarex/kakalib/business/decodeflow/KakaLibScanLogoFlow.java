@@ -93,8 +93,7 @@ public class KakaLibScanLogoFlow extends KakaLibAbsDecodeFlow {
 		result.feature=feature;
 		result.imageWrapper=imageWrapper;
 		result.rect = rect;
-		LogoDecodeResult logoResult = onGetReqestApi(result);
-		return logoResult;
+		return onGetReqestApi(result);
 	}
 
 	/**
