@@ -43,10 +43,10 @@ public class CaptureBarcodeActivity extends BaseFragmentActivity {
                 CaptureCodeFragment captureCodeFragment = new CaptureCodeFragment();
                 KakaLibScanController kakaLibScanController = new KakaLibScanController(captureCodeFragment,
                         CaptureBarcodeActivity.this);
-                KakaLibAbsDecodeResultProcesser rawProcesser = KakaLibDecodeResultProcesserBuilder
+                KakaLibAbsDecodeResultProcesser taobaoProductProcesser = KakaLibDecodeResultProcesserBuilder
                         .builderTaobaoProductProcesser(kakaLibScanController, CaptureBarcodeActivity.this);
                 KakaLibAbsDecodeFlow decodeFlow = KakaLibDecodeFlowBuilder.buildDecodeQRAndBarCodeFlow(
-                        kakaLibScanController, rawProcesser);
+                        kakaLibScanController, taobaoProductProcesser);
                 // The same flow is both the registered result processer and the current preview
                 // flow.
                 kakaLibScanController.registerDecodeResultProcesser(decodeFlow);

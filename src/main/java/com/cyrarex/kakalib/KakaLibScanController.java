@@ -139,9 +139,9 @@ public final class KakaLibScanController implements Camera.PreviewCallback,
 	public synchronized boolean setCurrentPreviewDecodeFlowByTag(
 			String decodeName) {
 		HashMap<String, KakaLibAbsDecodeFlow> decodeFlows = getDecodeFlowsHashMap();
-		KakaLibAbsDecodeFlow temp = decodeFlows.get(decodeName);
-		if (temp != null) {
-			setCurrentPreviewDecodeFlow(temp);
+		KakaLibAbsDecodeFlow decodeFlow = decodeFlows.get(decodeName);
+		if (decodeFlow != null) {
+			setCurrentPreviewDecodeFlow(decodeFlow);
 			return true;
 		}
 		return false;
@@ -258,13 +258,13 @@ public final class KakaLibScanController implements Camera.PreviewCallback,
 			protected Object doInBackground(Void... params) {
 				Object result = null;
 				imageWrapper = new KakaLibImageWrapper(path);
-				KakaLibQRCodeFromAlbumDecodeFlow getmAlbumDecodeFlow = getmAlbumDecodeFlow();
+				KakaLibQRCodeFromAlbumDecodeFlow albumDecodeFlow = getmAlbumDecodeFlow();
 				try {
-					result = getmAlbumDecodeFlow.decode(imageWrapper);
+					result = albumDecodeFlow.decode(imageWrapper);
 				} catch (Exception e) {
 					KakaLibLog.Loge(TAG,
 							"currentDecodeFlow:"
-									+ getmAlbumDecodeFlow.getFlowName()
+									+ albumDecodeFlow.getFlowName()
 									+ ",decode error:" + e.getLocalizedMessage());
 					this.publishProgress(e);
 					return null;
@@ -338,7 +338,7 @@ public final class KakaLibScanController implements Camera.PreviewCallback,
 
 		if (result != null) {
 			stopCameraFrame();
-			boolean flag = false;
+			boolean terminal = false;
 			KakaLibAbsDecodeResultProcesser decodeResultProcesser = decodeFlow
 					.getDecodeResultProcesser();
 			if (decodeResultProcesser != null) {
@@ -349,9 +349,9 @@ public final class KakaLibScanController implements Camera.PreviewCallback,
 						&& result instanceof DecodeResult) {
 					playLockAnim((DecodeResult) result);
 				}
-				flag = decodeResultProcesser.handleDecodeResult(result,
+				terminal = decodeResultProcesser.handleDecodeResult(result,
 						imageWrapper);
-				if (flag) {
+				if (terminal) {
 					restartPreviewMode();
 				}
 			}

@@ -55,8 +55,8 @@ public class KakaLibMTopParserHelper {
 			
 			JSONObject json = parser.parseObject();
 			
-			int num = json.getInteger("cardNo");
-			switch(num){
+			int cardNo = json.getInteger("cardNo");
+			switch(cardNo){
 			case CardType.PRODUCT_DETAIL:
 				return JSON.toJavaObject(json, ProductCard.class);
 			case CardType.PROPS:
@@ -174,14 +174,14 @@ public class KakaLibMTopParserHelper {
 				request.addDataParam(entry.getKey(), entry.getValue());
 			}
 		}
-		String api1 = generalRequestUrl(request);
+		String requestUrl = generalRequestUrl(request);
 		if (requestCallback != null) {
 			requestCallback.onHttpLoadingStarted();
 		}
 		ApiProperty apiProp = new ApiProperty();
 		apiProp.setConnectionHeader(headers);
 
-		return ApiRequestMgr.getInstance().asyncConnect(api1, callback, apiProp);
+		return ApiRequestMgr.getInstance().asyncConnect(requestUrl, callback, apiProp);
 	}
 	
 	public static <T> ApiID postMTopApi(Context context,
@@ -212,11 +212,11 @@ public class KakaLibMTopParserHelper {
 			}
 		}
 		ApiProperty apiProp = new ApiProperty();
-		byte[] b__ =  generatePostByte(request, MTOP_API3BASE);
-		if(b__!=null && b__.length>1)
+		byte[] postData =  generatePostByte(request, MTOP_API3BASE);
+		if(postData!=null && postData.length>1)
 		{
 			apiProp.setPost(true);
-			apiProp.setPostData(b__);
+			apiProp.setPostData(postData);
 			HashMap<String, String> httpHeader = new HashMap<String, String>();
 			httpHeader.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			if (headers != null) {
@@ -270,10 +270,10 @@ public class KakaLibMTopParserHelper {
 		}
 		
 		ApiProperty apiProp = new ApiProperty();
-		byte[] b__ =  generatePostByte(request, MTOP_API3BASE);
-		if(b__!=null && b__.length>1){
+		byte[] postData =  generatePostByte(request, MTOP_API3BASE);
+		if(postData!=null && postData.length>1){
 			apiProp.setPost(true);
-			apiProp.setPostData(b__);
+			apiProp.setPostData(postData);
 			apiProp.setRetryTimes(1);
 			HashMap<String, String> httpHeader = new HashMap<String, String>();
 			httpHeader.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -289,13 +289,13 @@ public class KakaLibMTopParserHelper {
 	private static byte[] generatePostByte(TaoApiRequest taoApiRequest,String  baseUrl) { 
 		String allUrl = taoApiRequest.generalRequestUrl(baseUrl);
 		String paramString = allUrl.substring(allUrl.indexOf("?")+1);
-		byte[] b__ = null;
+		byte[] postData = null;
 		try {
-			b__ = paramString.getBytes("UTF-8");
+			postData = paramString.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return b__;
+		return postData;
 	}
 	
 	private static class CustomAsyncDataListener<T> implements AsyncDataListener {

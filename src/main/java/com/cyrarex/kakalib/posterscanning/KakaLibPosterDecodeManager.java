@@ -185,8 +185,8 @@ public final class KakaLibPosterDecodeManager {
 		inScaning = false;
 		dismissLoadingDialog();
 		if(context != null){
-			KakaLibPosterNotMatchDialogFragment ka = KakaLibPosterNotMatchDialogFragment.newInstance();
-			ka.setKaCallback(new IKaDialogCallback() {
+			KakaLibPosterNotMatchDialogFragment notMatchDialog = KakaLibPosterNotMatchDialogFragment.newInstance();
+			notMatchDialog.setKaCallback(new IKaDialogCallback() {
 				
 				@Override
 				public void onDismiss() {
@@ -200,7 +200,7 @@ public final class KakaLibPosterDecodeManager {
 					
 				}
 			});
-			ka.show(context.getSupportFragmentManager(),"PosterNotMath");
+			notMatchDialog.show(context.getSupportFragmentManager(),"PosterNotMath");
 		}
 	}
 	
@@ -309,9 +309,9 @@ public final class KakaLibPosterDecodeManager {
 								// it, substring throws and the catch below drops the whole model,
 								// not just this action.
 								if(wholeAction!=null && wholeAction.length()>1){
-									int iDot=wholeAction.indexOf(KakaLibScanningActionModel.ScanningActionType.ActionProtocolSep);
-									model.actionType=wholeAction.substring(0,iDot);
-									model.actionContent=wholeAction.substring(iDot+1, wholeAction.length());
+									int sepIndex=wholeAction.indexOf(KakaLibScanningActionModel.ScanningActionType.ActionProtocolSep);
+									model.actionType=wholeAction.substring(0,sepIndex);
+									model.actionContent=wholeAction.substring(sepIndex+1, wholeAction.length());
 									KakaLibLog.Logd("_p",String.format("actiont type: %1$s content: %2$s", model.actionType,model.actionContent));
 								}else{
 									model.actionContent=null;

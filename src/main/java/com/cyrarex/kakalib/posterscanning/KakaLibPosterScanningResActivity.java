@@ -441,11 +441,11 @@ public final class KakaLibPosterScanningResActivity extends BaseFragmentActivity
 
         // Only KakaScanningActionButton views are handed to the binder, so this cast holds for
         // every bind.
-        String leType = ((KakaScanningActionButton) view).mActionType;
+        String actionType = ((KakaScanningActionButton) view).mActionType;
 
         KakaLibLog.Logd("_p", String.format("current fetch img size: %1$d x %2$d", incomingWidth, incomingHeight));
 
-        if(leType.equals(KakaLibScanningActionModel.ScanningActionType.Back))
+        if(actionType.equals(KakaLibScanningActionModel.ScanningActionType.Back))
         {
             // The back image keeps its MATCH_PARENT params and only takes the drawable.
             view.setBackgroundDrawable(drawable);

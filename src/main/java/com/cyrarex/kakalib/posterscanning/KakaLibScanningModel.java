@@ -28,9 +28,9 @@ public final class KakaLibScanningModel implements Serializable {
 	/**
 	 * Sets the flag so prepareSrc parses the JSON into the fields below.
 	 */
-	public KakaLibScanningModel(String leJson){
+	public KakaLibScanningModel(String json){
 		this.shouldUnzipFromJson = true;
-		json = leJson;
+		this.json = json;
 	}
 
 	/**

@@ -49,12 +49,12 @@ public class KaKaLibConfig {
 	 * The device check runs on every call and adds 90 once to the value passed in. The result is
 	 * not reduced modulo 360, so 270 would be stored as 360 on such a device.
 	 */
-	public static void setCameraDisplayOrientation(int x) {
+	public static void setCameraDisplayOrientation(int orientation) {
 		// 魅族M9的相机需要额外旋转90度
 		if(Build.MODEL.contains("M9") && Build.BRAND.contains("Meizu")){
-			x += 90;
+			orientation += 90;
 		}
-		cameraDisplayOrientation = x;
+		cameraDisplayOrientation = orientation;
 	}
 	
 	/**
@@ -109,8 +109,8 @@ public class KaKaLibConfig {
 		return MTOP_HOST;
 	}
 
-	public static void setMTOP_HOST(String mTOP_HOST) {
-		MTOP_HOST = mTOP_HOST;
+	public static void setMTOP_HOST(String mtopHost) {
+		MTOP_HOST = mtopHost;
 	}
 	
 	/**是否在相机界面添加放大功能*/

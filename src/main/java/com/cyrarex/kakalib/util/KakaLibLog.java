@@ -77,8 +77,8 @@ public final class KakaLibLog {
 		// Goes through Loge, so timings appear at error level under tag "Time". The output holds
 		// milliseconds, the event, and the thread name.
 		if(isPrintLog) {
-			String threadThread = Thread.currentThread().getName();
-			Loge("Time",System.currentTimeMillis()+" # "+event+"@" + "threadThread:"+threadThread);
+			String threadName = Thread.currentThread().getName();
+			Loge("Time",System.currentTimeMillis()+" # "+event+"@" + "threadThread:"+threadName);
 		}
 	}
 	

@@ -7,16 +7,16 @@ import android.net.http.AndroidHttpClient;
  */
 public class SharedHttpClient {
 
-    private static AndroidHttpClient singleStance = null;
+    private static AndroidHttpClient singleInstance = null;
     /**
      * Creates the shared client lazily, once per process. Every caller gets the same instance, so
      * closing it affects all of them.
      */
     public synchronized static AndroidHttpClient getSingleHttpClient() {
-        if(singleStance == null) {
-            singleStance = getNewHttpClient();
+        if(singleInstance == null) {
+            singleInstance = getNewHttpClient();
         }
-        return singleStance;
+        return singleInstance;
     }
     
     /**

@@ -74,7 +74,7 @@ public interface UserTrackWrapperABS {
 	/**
 	 * 用户搜索输入时的历史打点
 	 */
-	void searchWord(String SearchKeyWrod);
+	void searchWord(String keyWord);
 	
 	/**
 	 * 列表项点击的打点**/
@@ -89,7 +89,7 @@ public interface UserTrackWrapperABS {
 	/**
 	 * 提交指定事件ID的打点
 	 */
-	void commitEvent(String pageName,int key,int edaytime);
+	void commitEvent(String pageName,int key,int time);
 
 	/**提交SDK通用事件的打点**/
 	void commitEvent(String category,String value);

@@ -110,16 +110,16 @@ public class UserTrackWrapperTBS implements UserTrackWrapperABS {
      * Uses the fixed event id 2001 with empty middle arguments; the time value is passed through
      * unchanged.
      */
-    public void commitEvent2001(String pageName, int edaytime) {
+    public void commitEvent2001(String pageName, int time) {
         if (KaKaLibConfig.needUserTrack) {
-            TBS.Ext.commitEvent(UT_SDK_PRE + pageName, 2001, "", "", edaytime);
+            TBS.Ext.commitEvent(UT_SDK_PRE + pageName, 2001, "", "", time);
         }
 
     }
 
-    public void commitEvent(String pageName, int key,int edaytime) {
+    public void commitEvent(String pageName, int key,int time) {
         if (KaKaLibConfig.needUserTrack) {
-            TBS.Ext.commitEvent(UT_SDK_PRE + pageName, key, "", "", edaytime);
+            TBS.Ext.commitEvent(UT_SDK_PRE + pageName, key, "", "", time);
         }
     }
 
@@ -137,9 +137,9 @@ public class UserTrackWrapperTBS implements UserTrackWrapperABS {
      * Always reports under SDKEventId (61007), and the value is sent as the single attribute
      * "vaule=<value>".
      */
-    public void commitEvent(String pageName, String paramaters) {
+    public void commitEvent(String pageName, String value) {
     	if(KaKaLibConfig.needUserTrack) {
-    		TBS.Ext.commitEvent(UT_SDK_PRE + pageName, SDKEventId,"","","","vaule="+paramaters);
+    		TBS.Ext.commitEvent(UT_SDK_PRE + pageName, SDKEventId,"","","","vaule="+value);
     	}
     }
 }

@@ -49,12 +49,12 @@ public class KakaLibProductNotInServerErrorDialogFragment extends KaDialogFragme
      * 创建实例
      */
     public static KakaLibProductNotInServerErrorDialogFragment newInstance(String title, String productCode) {
-        KakaLibProductNotInServerErrorDialogFragment kakaLibProductMsgDialogFragment = new KakaLibProductNotInServerErrorDialogFragment();
+        KakaLibProductNotInServerErrorDialogFragment dialogFragment = new KakaLibProductNotInServerErrorDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Title", title);
         bundle.putString("productCode", productCode);
-        kakaLibProductMsgDialogFragment.setArguments(bundle);
-        return kakaLibProductMsgDialogFragment;
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
     }
 
 

@@ -30,7 +30,7 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
      */
     private String url; //扫到的url
 
-    private TextView qrURlSafeStatusTextView; //url安全状态
+    private TextView qrUrlSafeStatusTextView; //url安全状态
     private TextView qrUrlTextView;      //url文本显示
     private ImageView loadingImageView;   //加载时的动画
     private ImageView qrUrlSafeStatusImageView;//url安全状态图像
@@ -85,7 +85,7 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
         qrUrlTextView.setTextColor(Color.BLUE);
 
 
-        qrURlSafeStatusTextView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_url_status", 2131361831));
+        qrUrlSafeStatusTextView = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dailog_qr_url_status", 2131361831));
 
         ImageButton qrTextCopy = (ImageButton) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "qr_text_copy", 2131361826));
         qrTextCopy.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
      */
     @SuppressLint("ResourceAsColor")
     public void updateStatusChecking() {
-        qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_safe_checking", 2131165205));
-        qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", 2131099649));
+        qrUrlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_safe_checking", 2131165205));
+        qrUrlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", 2131099649));
         loadingImageView.setVisibility(View.VISIBLE);
         // The loading image's drawable must be an AnimationDrawable from the layout, or this cast
         // throws.
@@ -170,8 +170,8 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
             // A black-listed URL gets red text, the black icon and no status image. Any other URL
             // gets gray text with a white or unknown status image.
             if (dBarcodeSafeResult.isUrlBlack()) {
-                qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_black", 2131165207));
-                qrURlSafeStatusTextView.setTextColor(Color.RED);
+                qrUrlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_black", 2131165207));
+                qrUrlSafeStatusTextView.setTextColor(Color.RED);
                 qrUrlImg.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_black_icon", 2130837606));
                 qrUrlSafeStatusImageView.setVisibility(View.INVISIBLE);
 
@@ -180,12 +180,12 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
                 qrUrlImg.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_web_icon", 2130837608));
                 qrUrlSafeStatusImageView.setVisibility(View.VISIBLE);
                 KakaLibLog.Logd("TAG", "getActivity() ==" + getActivity());
-                qrURlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", 2131099649));
+                qrUrlSafeStatusTextView.setTextColor(KakaLibResourceUtil.getColorByName(getActivity(), "kakalib_color_gray", 2131099649));
                 if (dBarcodeSafeResult.isUrlWhite()) {
-                    qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_white", 2131165208));
+                    qrUrlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_white", 2131165208));
                     qrUrlSafeStatusImageView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_white", 2130837609));
                 } else {
-                    qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_unknow", 2131165209));
+                    qrUrlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_unknow", 2131165209));
                     qrUrlSafeStatusImageView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_unknown", 2130837607));
 
                 }
@@ -201,7 +201,7 @@ public class KakaLibQRUrlDialogFragment extends KaDialogFragment {
         // This does not stop the loading animation. updateStatusUrlResult stops it before calling
         // here, and onCreateView calls here only when checking never started.
         qrUrlSafeStatusImageView.setVisibility(View.VISIBLE);
-        qrURlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_safe_checking_netwrong", 2131165206));
+        qrUrlSafeStatusTextView.setText(KakaLibResourceUtil.getStringIdByName(getActivity(), "kakalib_url_safe_checking_netwrong", 2131165206));
         qrUrlSafeStatusImageView.setImageResource(KakaLibResourceUtil.getDrawableIdByName(getActivity(), "kakalib_url_unknown", 2130837607));
     }
 

@@ -25,12 +25,12 @@ public class KakaLibServerErrorDialogFragment extends KaDialogFragment {
      */
     public static KakaLibServerErrorDialogFragment newInstance(String error, String productCode) {
         // "Error" fills the title text and "productCode" the barcode text in onCreateView.
-        KakaLibServerErrorDialogFragment kakaLibProductMsgDialogFragment = new KakaLibServerErrorDialogFragment();
+        KakaLibServerErrorDialogFragment dialogFragment = new KakaLibServerErrorDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Error", error);
         bundle.putString("productCode", productCode);
-        kakaLibProductMsgDialogFragment.setArguments(bundle);
-        return kakaLibProductMsgDialogFragment;
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
     }
 
 

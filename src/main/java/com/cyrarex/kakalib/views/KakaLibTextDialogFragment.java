@@ -54,11 +54,11 @@ public class KakaLibTextDialogFragment extends KaDialogFragment {
      * 创建实例
      */
     public static KakaLibTextDialogFragment newInstance(String text) {
-        KakaLibTextDialogFragment kakaLibProductMsgDialogFragment = new KakaLibTextDialogFragment();
+        KakaLibTextDialogFragment dialogFragment = new KakaLibTextDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("Text", text);
-        kakaLibProductMsgDialogFragment.setArguments(bundle);
-        return kakaLibProductMsgDialogFragment;
+        dialogFragment.setArguments(bundle);
+        return dialogFragment;
     }
 
 

@@ -148,9 +148,9 @@ public class Product4TaobaoDialogFragment extends Fragment implements View.OnCli
         }
 
 
-        TextView producetTitle = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dialog_product_title", 2131361816));
+        TextView productTitle = (TextView) v.findViewById(KakaLibResourceUtil.getIdByName(getActivity(), "dialog_product_title", 2131361816));
         // String.valueOf shows "null" instead of throwing when the keyword is missing.
-        producetTitle.setText(String.valueOf(mProductInfo.getKeyword()));
+        productTitle.setText(String.valueOf(mProductInfo.getKeyword()));
         return v;
     }
 

@@ -151,8 +151,8 @@ public class ProductInfo extends BarcodeResult {
 			case CardType.TMALL:
 			case CardType.TAOBAO:
 			case CardType.ELSEB2C:
-				PriceCard priceCard1 = (PriceCard) baseCard;
-				setLowest(priceCard1.getAuctionList());
+				PriceCard onlinePriceCard = (PriceCard) baseCard;
+				setLowest(onlinePriceCard.getAuctionList());
 				break;
 			default:
 				break;

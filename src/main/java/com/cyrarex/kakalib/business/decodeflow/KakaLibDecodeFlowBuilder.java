@@ -47,19 +47,19 @@ public class KakaLibDecodeFlowBuilder {
 	public static KakaLibAbsDecodeFlow buildDecodeExpressOnlyFlow(
 			KakaLibScanController scanController,
 			KakaLibAbsDecodeResultProcesser decodeResultProcesser) {
-		KakaLibAbsDecodeFlow decodeQROnlyFlow = new KakaLibDecodeExpressOnlyFlow(
+		KakaLibAbsDecodeFlow decodeExpressOnlyFlow = new KakaLibDecodeExpressOnlyFlow(
 				FLOW_NAME_PREVIEW_DECODE_EXPRESS_ONLY, scanController);
-		decodeQROnlyFlow.setDecodeResultProcesser(decodeResultProcesser);
-		return decodeQROnlyFlow;
+		decodeExpressOnlyFlow.setDecodeResultProcesser(decodeResultProcesser);
+		return decodeExpressOnlyFlow;
 	}
 
 	public static KakaLibAbsDecodeFlow buildBarCodeDecodeFlow(
 			KakaLibScanController scanController,
 			KakaLibAbsDecodeResultProcesser decodeResultProcesser) {
-		KakaLibAbsDecodeFlow decodeQROnlyFlow = new KakaLibDecodeBarcodeOnlyFlow(
+		KakaLibAbsDecodeFlow decodeBarcodeOnlyFlow = new KakaLibDecodeBarcodeOnlyFlow(
 				FLOW_NAME_PREVIEW_DECODE_BARCODE_ONLY, scanController);
-		decodeQROnlyFlow.setDecodeResultProcesser(decodeResultProcesser);
-		return decodeQROnlyFlow;
+		decodeBarcodeOnlyFlow.setDecodeResultProcesser(decodeResultProcesser);
+		return decodeBarcodeOnlyFlow;
 	}
 
 	/**

@@ -142,8 +142,8 @@ public class KakaLibDecodeResultAccessMtopProcesser extends KakaLibDecodeResultD
             productCallBack.setBarCode(decodeResult.strCode);
             KakaLibLog.Logi(TAG, "prepare createKakaLibTextDialogFragment:");
 
-            ApiID asyncDataListener = KaKaLibApiProcesser.asyncSearchBarCode(getFragmentActivity(), decodeResult.type, decodeResult.strCode, productCallBack);
-            barCodeProductDialogHelper.showRequestDialog(getFragmentActivity(), asyncDataListener);
+            ApiID apiID = KaKaLibApiProcesser.asyncSearchBarCode(getFragmentActivity(), decodeResult.type, decodeResult.strCode, productCallBack);
+            barCodeProductDialogHelper.showRequestDialog(getFragmentActivity(), apiID);
         }
     }
 

@@ -47,8 +47,8 @@ public class KakaLibDecodeResultOnlyTaobaoProductProcesser extends KakaLibDecode
             taobaoProductCallBack.setBarCode(decodeResult.strCode);
             KakaLibLog.Logi(TAG, "prepare createKakaLibTextDialogFragment:");
 
-            ApiID asyncDataListener = KaKaLibApiProcesser.asyncSearchBarCode4Taobao(getFragmentActivity(), decodeResult.type, decodeResult.strCode, taobaoProductCallBack);
-            getBarCodeProductDialogHelper().showRequestDialog(getFragmentActivity(), asyncDataListener);
+            ApiID apiID = KaKaLibApiProcesser.asyncSearchBarCode4Taobao(getFragmentActivity(), decodeResult.type, decodeResult.strCode, taobaoProductCallBack);
+            getBarCodeProductDialogHelper().showRequestDialog(getFragmentActivity(), apiID);
         }
     }
 

@@ -74,15 +74,15 @@ public class KakaLibBarCodeProductDialogHelper extends KakaLibBarCodeDialogHelpe
      */
     public void showRequestDialog(FragmentActivity context, final ApiID apiID) {
 
-        KakaLibLoadingDialogFragment kakaLibTextDialogFragment = KakaLibLoadingDialogFragment.newInstance();
-        kakaLibTextDialogFragment.setOnClickListener(new View.OnClickListener() {
+        KakaLibLoadingDialogFragment loadingDialogFragment = KakaLibLoadingDialogFragment.newInstance();
+        loadingDialogFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ApiRequestMgr.getInstance().cancelConnect(apiID);
                 restartPreviewModeAndRequestOneFrame();
             }
         });
-        showDialogFragment(context, kakaLibTextDialogFragment, REQUEST_PRODUCT, new IKaDialogCallback() {
+        showDialogFragment(context, loadingDialogFragment, REQUEST_PRODUCT, new IKaDialogCallback() {
             @Override
             public void onDismiss() {
 
@@ -149,11 +149,11 @@ public class KakaLibBarCodeProductDialogHelper extends KakaLibBarCodeDialogHelpe
 
         // A new image binder is made for each product dialog. The cast requires the application
         // context to be an Application.
-        ImagePoolBinder mImageBinder = new ImagePoolBinder(getClass().getName(), (Application)context.getApplicationContext(), 1, 0);
-        mImageBinder.showProgress(true);
+        ImagePoolBinder imageBinder = new ImagePoolBinder(getClass().getName(), (Application)context.getApplicationContext(), 1, 0);
+        imageBinder.showProgress(true);
         KakaLibProductDialogFragment productDialogFragment = KakaLibProductDialogFragment.newInstance(productInfo, jsonString);
 
-        productDialogFragment.setImageBinder(mImageBinder);
+        productDialogFragment.setImageBinder(imageBinder);
         productDialogFragment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,8 +184,8 @@ public class KakaLibBarCodeProductDialogHelper extends KakaLibBarCodeDialogHelpe
                 UserTrackHelper.getUserTrackWrapper().onButtonClick("huoyansdk_main", "huoyansdk_barcode_nosearch_search");
                 // Scanning resumes only when the client search list cannot be opened. If it opens,
                 // the preview stays paused.
-                boolean bl = KakaLibCallTaoBaoClientUtil.goTaobaoClientSearchListActivity(context, keyWord);
-                if (!bl) {
+                boolean opened = KakaLibCallTaoBaoClientUtil.goTaobaoClientSearchListActivity(context, keyWord);
+                if (!opened) {
                     restartPreviewModeAndRequestOneFrame();
                 }
             }
@@ -199,13 +199,13 @@ public class KakaLibBarCodeProductDialogHelper extends KakaLibBarCodeDialogHelpe
      */
     public void showWillUpdateDialog(final FragmentActivity context, String code) {
 
-        UgcWillUpdateDialog productFragment = UgcWillUpdateDialog.newInstance(code);
-        productFragment.setOnClickListener(new View.OnClickListener() {
+        UgcWillUpdateDialog willUpdateDialog = UgcWillUpdateDialog.newInstance(code);
+        willUpdateDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 restartPreviewModeAndRequestOneFrame();
             }
         });
-        showDialogFragment(context, productFragment, REQUEST_PRODUCT);
+        showDialogFragment(context, willUpdateDialog, REQUEST_PRODUCT);
     }
 }
