@@ -43,8 +43,7 @@ public class TbCdn {
 	    if(! imageUrl.contains("tbcdn") && ! imageUrl.contains("taobaocdn")) {
 	        return imageUrl;
 	    }
-	    imageUrl = String.format("%s%s%s", imageUrl,cdsSuffix[cdnSize],".jpg");
-	    return imageUrl;
+	    return String.format("%s%s%s", imageUrl,cdsSuffix[cdnSize],".jpg");
 	}
 
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Price card (cardNo 4 offline, 7 to 9 online). ProductInfo reads the first auction's price for
- * cardNo 4 without checking the list, so a missing or empty list there makes parseCards throw.
+ * cardNo 4 when the list has one, and the lowest marked auction for the others.
  */
 public class PriceCard extends BaseCard {
 

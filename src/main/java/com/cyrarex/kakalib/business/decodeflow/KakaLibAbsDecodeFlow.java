@@ -102,7 +102,6 @@ public abstract class KakaLibAbsDecodeFlow {
 		int y = Math.max((previewHeigth - previewWidth) / 2, 0);// 横图时top为0
 		int scanCropWidth = Math.min(previewWidth, previewHeigth) / 8 * 8;
 		int scanCropHeight = scanCropWidth;
-		Rect rect = new Rect(x, y, x + scanCropWidth, y + scanCropHeight);
-		return rect;
+		return new Rect(x, y, x + scanCropWidth, y + scanCropHeight);
 	}
 }

@@ -77,8 +77,7 @@ public class KakaLibScanLogoFlow extends KakaLibAbsDecodeFlow {
 		int y = Math.max((previewSize.y - previewSize.x) / 2, 0);// 横图时top为0
 		int scanCropWidth = Math.min(previewSize.x, previewSize.y) / 8 * 8;
 		int scanCropHeight = scanCropWidth;
-		rect = new Rect(x, y, x + scanCropWidth, y + scanCropHeight);
-		return rect;
+		return new Rect(x, y, x + scanCropWidth, y + scanCropHeight);
 	}
 	
 	@Override
